@@ -38,7 +38,7 @@ public final class BackgroundTask extends Thread {
                 dispatchMode2();
                 return;
             case 1:
-                imageBank.owner.showMessage(Util.concat2("overlay:", Util.lookupString(60)),
+                imageBank.owner.showMessage(Util.concat2("overlay:", Util.getString(60)),
                         imageBank.overlayTarget, "s=0");
                 return;
             case -1:
@@ -48,9 +48,9 @@ public final class BackgroundTask extends Thread {
                 break;
         }
         // Default: screen swap + Navigator fetch.
-        Browser.app.showScreen(owner);
-        Browser.app.navigator.title = ColorUi.pageTitle;
-        Browser.app.navigator.openResource(url);
+        Browser.instance.showScreen(owner);
+        Browser.instance.navigator.title = ColorUi.pageTitle;
+        Browser.instance.navigator.openResource(url);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class BackgroundTask extends Thread {
         if (FileSystem.compareTail(url, imageBank.urlSuffix)) {
             // With no slash, lastIndexOf gives -1 and the whole URL is used.
             String pathSuffix = url.substring(url.lastIndexOf('/') + 1);
-            imageBank.owner.showMessage(Util.concat2("overlay:", Util.lookupString(60)),
+            imageBank.owner.showMessage(Util.concat2("overlay:", Util.getString(60)),
                     imageBank.overlayTarget, new StringBuffer().append("s=1&u=").append(pathSuffix).toString());
         }
         // The busy flag is cleared whether or not the suffix matched.
@@ -78,7 +78,7 @@ public final class BackgroundTask extends Thread {
         if (!FileSystem.rootLocked && Util.isFilePath(url)) {
             FileSystem.currentRoot = MediaIo.rootOf(url);
         }
-        imageBank.owner.showMessage(Util.concat2("overlay:", Util.lookupString(60)),
+        imageBank.owner.showMessage(Util.concat2("overlay:", Util.getString(60)),
                 imageBank.overlayTarget, body);
     }
 
@@ -98,16 +98,16 @@ public final class BackgroundTask extends Thread {
     private void runSyncWait() {
         // Without confirmOnExit or pending changes, exitWhenDone keeps the true set by the
         // constructor, so the task quits once dialogOpen is false.
-        if (Util.confirmOnExit && Browser.app != null) {
+        if (Util.confirmOnExit && Browser.instance != null) {
             boolean hasPending = (Util.bookmarkList != null && Util.bookmarkList.changed)
                     || (Util.bookmarkList2 != null && Util.bookmarkList2.changed);
             if (hasPending) {
-                Browser.app.showScreen(owner);
+                Browser.instance.showScreen(owner);
                 Util.dialogOpen = true;
                 // Once cleared here, the task quits only if exitWhenDone becomes true again before
                 // dialogOpen clears.
                 exitWhenDone = false;
-                Browser.app.showDialog(Util.concat2("dialog:", Util.lookupString(531)));
+                Browser.instance.showDialog(Util.concat2("dialog:", Util.getString(531)));
             }
         }
         // Wait until the dialog has closed.
@@ -120,7 +120,7 @@ public final class BackgroundTask extends Thread {
             ColorUi.quit();
             current = null;
         } else {
-            Browser.app.showScreen(owner);
+            Browser.instance.showScreen(owner);
         }
     }
 

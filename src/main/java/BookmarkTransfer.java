@@ -144,7 +144,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                                                 i++;
                                                         }
                                                         String link = buf.toString();
-                                                        entry[0] = "op:bkmfolder".equals(link) ? Util.charToTag(903) : link;
+                                                        entry[0] = "op:bkmfolder".equals(link) ? Util.getString(903) : link;
                                                         if (link.startsWith("search:")) {
                                                                 isMatch = 1;
                                                         }
@@ -436,7 +436,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
          * Export bookmarks to file.
          */
         private void exportBookmarks(Vector primary, Vector list, Vector list2, String fileName) throws IOException {
-                Util.collectGarbage();
+                Util.freeMemory();
                 showProgress(Util.concat2(Util.getString(384), Util.getString(385)));
                 Vector vector;
                 if ((vector = buildHtml(primary, list, list2)) == null || vector.isEmpty() || imageIndexes == null || imageIndexes.length == 0) {
@@ -543,7 +543,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
 
                 Util.bookmarkList.setFlagged(true);
 
-                Util.collectGarbage();
+                Util.freeMemory();
 
                 showProgress(Util.concat2(Util.getString(384), Util.getString(388)));
 
@@ -575,7 +575,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                     return null;
                 }
 
-                int size = (int) Util.pageSlots[Browser.instance.appState.viewerIndex].getLastModified(connection);
+                int size = (int) Util.pageSlots[Browser.instance.appState.viewerIndex].getSize(connection);
                 byte[] bytes = Util.pageSlots[Browser.instance.appState.viewerIndex].readAll(connection);
 
                 if (mode == 1) { // html
@@ -607,8 +607,8 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                         for (i = 0; i < itemsTotal; i++) {
                                 Object[] entry;
                                 if ((entry = (Object[]) pairs.elementAt(i)).length == 10) {
-                                        boolean isFolder = Util.entryType(entry) == 12 ||
-                                                Util.entryType(entry) == 10;
+                                        boolean isFolder = Util.getEntryType(entry) == 12 ||
+                                                Util.getEntryType(entry) == 10;
 
                                         if ((!isFolder &&
                                                 !FileTree
@@ -679,7 +679,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                 }
 
                 if (ColorUi.colorMode != ColorUi.defaultColorMode) {
-                        Browser.instance.appState.showMessage(Util.charToTag(49), null, null);
+                        Browser.instance.util.showMessage(Util.getString(49), null, null);
                 }
                 Browser.instance.appState.gotoItem(-1, 0);
                 Util.refreshListView(Util.getVectorCode(Util.bookmarkList.entries));
@@ -731,12 +731,12 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                         stringsVector.addElement(properties);
                                 }
                         }
-                        Util.showDisplayable(Browser.instance);
+                        Util.show(Browser.instance);
                         storeBookmarks(stringsVector, true);
                         return;
                 }
                 else if (command == backCommand) {
-                        Util.showDisplayable(Browser.instance);
+                        Util.show(Browser.instance);
                         return;
                 }
                 else if (command == nextCommand) {
@@ -757,7 +757,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                 worker.setPriority(Thread.MIN_PRIORITY);
                                 worker = null;
                         }
-                        Util.showDisplayable(Browser.instance);
+                        Util.show(Browser.instance);
                 }
         }
 
@@ -793,7 +793,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                 }
                 bookmarkList.setCommandListener(this);
 
-                Util.showDisplayable(bookmarkList);
+                Util.show(bookmarkList);
         }
 
         private void saveSelection() {
@@ -821,7 +821,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                                     if (!selectedItems.contains(entry)) {
                                                             selectedItems.addElement(entry);
                                                     }
-                                                    if (Util.entryType(entry) == 12) { // if folder add inner bookmarks
+                                                    if (Util.getEntryType(entry) == 12) { // if folder add inner bookmarks
                                                             folder = Util.concat2(Util.bookmarkList.getPath(Browser.instance.appState.depth), (String) entry[1]);
                                                             for (int j = 0; j < Util.bookmarkList.entries.size(); j++) {
                                                                     Object[] entry2 = (Object[]) Util.bookmarkList.getEntry(j);
@@ -852,19 +852,19 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                         }
                 }
                 catch (SecurityException x) {
-                        ColorUi.showErrorMessage(Util.getString(150));
+                        ColorUi.showError(Util.getString(150));
                 }
                 catch (Exception x) {
                 }
                 catch (OutOfMemoryError e) {
-                        Util.collectGarbage();
+                        Util.freeMemory();
                         if (++retryCount < 3 &&
                                 (taskType == 27 || (taskType == 28 && !Util.bookmarkList.flagC))) {
                                 run();
                         }
                         else {
                                 outOfMemory = true;
-                                ColorUi.showErrorMessage(Util.getString(53));
+                                ColorUi.showError(Util.getString(53));
                         }
                 }
 
@@ -878,7 +878,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                 Util.getString(933), String.valueOf(skippedCount)));
                 }
                 taskType = 0;
-                Util.showDisplayable(Browser.instance);
+                Util.show(Browser.instance);
         }
 
         public final void startTask(int opId) {

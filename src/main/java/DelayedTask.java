@@ -93,7 +93,7 @@ public final class DelayedTask extends TimerTask
 					{
 						Browser.instance.dialogRequested = false;
 						Browser.instance.dialogShown = true;
-						Browser.instance.show(Util.concat("dialog:", Util.stringOf(53337)));
+						Browser.instance.showDialog(Util.concat2("dialog:", Util.getString(53337)));
 						canvas.finish();
 					} else
 					{

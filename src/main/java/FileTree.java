@@ -254,11 +254,11 @@ public final class FileTree {
 		// A selection takes precedence: the text is then built from the selection count and text
 		// resource 190.
 		if (hasSelection) {
-			return Util.joinWith(String.valueOf(selection.size()), Util.getString(190), "\0");
+			return Util.concat3(String.valueOf(selection.size()), Util.getString(190), "\0");
 		}
 
 		if (fields != null) {
-			return Util.joinWith((String) fields[1], "\000", Util.fillKey((String) fields[0]) ? " " : (String) fields[0]);
+			return Util.concat3((String) fields[1], "\000", Util.fillKey((String) fields[0]) ? " " : (String) fields[0]);
 		} else {
 			return "";
 		}
@@ -430,7 +430,7 @@ public final class FileTree {
 	}
 
 	public final void normalizeRootType() {
-		String rootType = Util.charToTag(903);
+		String rootType = Util.getString(903);
 		for (int idx = entries.size(); --idx >= 0;) {
 			Object[] entry = (Object[]) entries.elementAt(idx);
 			// Type-12 rows get the tag in field 0; rows of other types except 10 that carry the
@@ -501,7 +501,7 @@ public final class FileTree {
 							// loop visits them too; their fields 4 to 8 start null.
 							if (!containsEntry(entries, segName, segPath)) {
 								Object[] folder = new Object[10];
-								folder[0] = Util.charToTag(903);
+								folder[0] = Util.getString(903);
 								folder[1] = segName;
 								folder[2] = null;
 								folder[3] = new Integer(12);

@@ -1,6 +1,6 @@
 /*
  * Encodes an MIDP Image as PNG or uncompressed 24-bit BMP bytes. Both paths read every pixel as an
- * ARGB int with getRGB and call Browser.appState.setBusy first. The PNG path lays pixels out as
+ * ARGB int with getRGB and call Browser.instance.setBusy first. The PNG path lays pixels out as
  * RGBA scanlines, runs them through a PngFilterStream driven by a ZlibEncoder, and wraps the
  * output in IHDR, IDAT and IEND chunks, each closed by a CRC-32 from a lazily built table dropped
  * after use. width and height must match the image, since headers and layout use the parameters
@@ -26,7 +26,7 @@ public final class ImageEncoder {
 	public static byte[] encodePng(int width, int height, Image image) throws IOException {
 		int[] pixels = getPixels(image);
 
-		Browser.appState.setBusy(true, Browser.appState.busyToken);
+		Browser.instance.setBusy(true, Browser.instance.appState);
 		byte[] header = { -119, 80, 78, 71, 13, 10, 26, 10 };
 
 		ByteArrayOutputStream ihdrByteStream = new ByteArrayOutputStream(13);
@@ -157,7 +157,7 @@ public final class ImageEncoder {
 
 	public static byte[] encodeBmp(int width, int height, Image image) throws IOException {
 		int[] pixels = getPixels(image);
-		Browser.appState.setBusy(true, Browser.appState.busyToken);
+		Browser.instance.setBusy(true, Browser.instance.appState);
 
 		// Rows are padded to a multiple of 4 bytes; width 5 gives 15 bytes plus 3 padding.
 		int rowPadding = (4 - width % 4) % 4;

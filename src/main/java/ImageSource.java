@@ -46,6 +46,9 @@ public interface ImageSource {
 
     boolean exists(String name);
 
+    /** Deletes the file {@code name}; true when it is gone. */
+    boolean delete(String name);
+
     boolean isDirectory(Connection handle);
 
     boolean moveTo(Connection handle, String folderName);

@@ -73,7 +73,7 @@ public final class ListPanel implements Runnable {
         refreshTask.startTime = System.currentTimeMillis();
         refreshTask.repeating = true;
         // Zero delay makes the first tick fire at once rather than a second later.
-        Browser.app.timer.scheduleAtFixedRate(refreshTask, 0L, 1000L);
+        Browser.instance.timer.scheduleAtFixedRate(refreshTask, 0L, 1000L);
     }
 
     /**
@@ -98,13 +98,13 @@ public final class ListPanel implements Runnable {
         // With no screen yet, this adopts the app's current one, which also lets paint() draw for
         // it.
         if (screen == null) {
-            screen = Browser.app.util;
+            screen = Browser.instance.util;
         }
         screen.status = 2;
         if (screen.navigator == null || !screen.navigator.loaded || !screen.navigator.ready) {
             // The message is shown whenever the navigator is missing or not fully loaded and
             // ready. Only a missing navigator stops the scrolling below.
-            screen.showMessage(Util.lookupString(17456), null, null);
+            screen.showMessage(Util.getString(17456), null, null);
         }
         if (screen.navigator == null) {
             return;
@@ -166,10 +166,10 @@ public final class ListPanel implements Runnable {
      */
     public final void paint(Graphics g, int totalH) {
         // Painting is skipped unless this panel belongs to the screen the app currently shows.
-        if (Browser.app.util == null) {
+        if (Browser.instance.util == null) {
             return;
         }
-        if (screen != null && Browser.app.util != screen) {
+        if (screen != null && Browser.instance.util != screen) {
             return;
         }
 
@@ -550,7 +550,7 @@ public final class ListPanel implements Runnable {
     public final void run() {
         bgRunning = true;
         // The title comes first and the URL second.
-        Browser.app.loadUrl(bgTitle, bgUrl);
+        Browser.instance.loadUrl(bgTitle, bgUrl);
         bgRunning = false;
         try {
             waitLock.notify();

@@ -134,7 +134,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     isError = false;
     isPlayer = false;
     isKeyTest = false;
-    Browser.INSTANCE.updateView(false, Browser.INSTANCE.activeView);
+    Browser.instance.updateView(false, Browser.instance.appState);
     // Full screen is switched on here only when it is not deferred to the first paint. When it is
     // deferred, paint() turns it on and measures the screen again.
     if (!(fullScreenOnPaint = Util.fullScreenOnPaint || Util.screenMode == 2) && Util.fullScreenSupported) {
@@ -202,26 +202,26 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
           final int DELTA = Util.fontHeight(0);
           ColorUi.drawPanel(canvas, progY, WIDTH - 10, DELTA * 5 + 1, needsRedraw);
           needsRedraw = false;
-          canvas.setColor(Util.colors[7]);
+          canvas.setColor(Util.palette[7]);
           canvas.fillRect(6, progY++, WIDTH - 12, DELTA);
-          canvas.setColor(Util.colors[9]);
+          canvas.setColor(Util.palette[9]);
           final int nameY = progY + DELTA;
-          Util.drawString(canvas, 0, Util.fitString(fileName, WIDTH - 14, true), WIDTH >> 1, nameY, Graphics.TOP | Graphics.HCENTER);
+          Util.drawString(canvas, 0, Util.truncateToWidth(fileName, WIDTH - 14, true), WIDTH >> 1, nameY, Graphics.TOP | Graphics.HCENTER);
           // volume bars
           final int yy = nameY + (DELTA << 2);
           for (int i = 1; i <= 5; i++) {
             // Each bar is worth 20 volume. A volume of 60 fills bars 1 to 3, and 0 leaves every
             // bar empty.
             if (playerVolume / 20 >= i) {
-              Util.fillGradient(canvas, 11, yy - (i << 2) + 1, 10, i << 2, Util.colors[38], Util.colors[39]);
+              Util.drawGradient(canvas, 11, yy - (i << 2) + 1, 10, i << 2, Util.palette[38], Util.palette[39]);
             }
-            canvas.setColor(Util.colors[26]);
+            canvas.setColor(Util.palette[26]);
             canvas.drawRect(10, yy - (i << 2), 10, i << 2);
             // fullData[1..5] hold the outline rectangle of each bar so that pointerPressed can map
             // a tap to a volume level.
             fullData[i] = new int[]{10, yy - (i << 2), 10, i << 2};
           }
-          canvas.setColor(Util.colors[9]);
+          canvas.setColor(Util.palette[9]);
           final int timeY = nameY + DELTA + DELTA;
           String text;
           // While playing, elapsed time is wall-clock time since playerStartTime. While paused by
@@ -230,7 +230,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
             text = Util.formatTime(System.currentTimeMillis() - playerStartTime);
           }
           else if (player != null && player.getState() == Player.PREFETCHED && playerPausedByUser) {
-            text = Util.concat("|| ", Util.formatTime(pauseStart - playerStartTime));
+            text = Util.concat2("|| ", Util.formatTime(pauseStart - playerStartTime));
           }
           else {
             text = "--.--.--";
@@ -244,14 +244,14 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
             tmpSb.setLength(0);
             final String c2 = tmpSb.append(playlistIdx + 1).append('/').append(playlist.length).toString();
             final int c2Width = Util.charsWidth(1, c2.toCharArray());
-            Util.drawString(canvas, 0, c2, Util.max(WIDTH - 10 - c2Width, 25), timeY + DELTA, Graphics.TOP | Graphics.LEFT);
+            Util.drawString(canvas, 0, c2, Util.maxInt(WIDTH - 10 - c2Width, 25), timeY + DELTA, Graphics.TOP | Graphics.LEFT);
             tmpSb.setLength(0);
           }
-          Browser.INSTANCE.drawIcon(canvas, iconIndex, iconTimer, iconId);
+          Browser.instance.drawIcon(canvas, iconIndex, iconTimer, iconId);
         }
         else {
           Util.freeMemory();
-          Util.show((Displayable) Browser.INSTANCE);
+          Util.show((Displayable) Browser.instance);
         }
       }
       else if (isError) {
@@ -282,7 +282,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         final String startReturnedHex = Util.toHexColor(this.startReturnedHex);
         final int backColX = FONT_PROG.stringWidth(startReturnedHex);
         canvas.drawString(startReturnedHex,
-          (Util.abs(boxWidth - backColX) >> 1) + (backColX >> 1),
+          (Util.absInt(boxWidth - backColX) >> 1) + (backColX >> 1),
           1 + (CP_HE >> 1), Graphics.TOP | Graphics.HCENTER);
         canvas.setColor(this.lastReturnedHex);
         canvas.fillRect(CP_WI + 3, 3, boxWidth - 3, CP_HE - 3);
@@ -347,16 +347,16 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
           5, 5, Graphics.TOP | Graphics.LEFT);
         int tey = 5 + (fontHeight + 5);
         if (!isToolTipHidden) {
-          canvas.drawString(Util.concat("Keycode: ", String.valueOf(pressedKC)), 5, tey,
+          canvas.drawString(Util.concat2("Keycode: ", String.valueOf(pressedKC)), 5, tey,
             Graphics.TOP | Graphics.LEFT);
           tey += fontHeight;
-          canvas.drawString(Util.concat("Label: ", pressedKKN), 5, tey,
+          canvas.drawString(Util.concat2("Label: ", pressedKKN), 5, tey,
             Graphics.TOP | Graphics.LEFT);
           tey += fontHeight;
-          canvas.drawString(Util.concat("Action: ", String.valueOf(pressedKA)), 5,
+          canvas.drawString(Util.concat2("Action: ", String.valueOf(pressedKA)), 5,
             tey, Graphics.TOP | Graphics.LEFT);
           tey += (fontHeight + 5);
-          canvas.drawString(Util.concat("Event: ", lastEvent), 5,
+          canvas.drawString(Util.concat2("Event: ", lastEvent), 5,
             tey, Graphics.TOP | Graphics.LEFT);
           tey += (fontHeight + 10);
           if (hasPointerEvents()) {
@@ -445,13 +445,13 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     }
   } // end of panVertical method
   private void handleKey(final int keyCode) {
-    final int phoneKey = Browser.INSTANCE.mapKey(keyCode);
+    final int phoneKey = Browser.instance.mapKey(keyCode);
     switch (phoneKey) {
     case -7:
     case -6:
       MediaIo.closeViewer();
       image = null;
-      Util.show((Displayable) (Browser.INSTANCE));
+      Util.show((Displayable) (Browser.instance));
       break;
     case 1:
       if (HEIGHT < image_HE) {
@@ -466,7 +466,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         panHorizontal(MOVE_X);
       }
       else {
-        Util.navigators[Browser.INSTANCE.activeView.fileSystemIndex].previousImage();
+        Util.navigators[Browser.instance.appState.fileSystemIndex].previousImage();
         return;
       }
       break;
@@ -475,7 +475,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         panHorizontal(-MOVE_X);
       }
       else {
-        Util.navigators[Browser.INSTANCE.activeView.fileSystemIndex].nextImage();
+        Util.navigators[Browser.instance.appState.fileSystemIndex].nextImage();
         return;
       }
       break;
@@ -521,7 +521,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       }
       MediaIo.closeViewer();
       image = null;
-      Util.show((Displayable) (Browser.INSTANCE));
+      Util.show((Displayable) (Browser.instance));
       break;
     }
     repaint();
@@ -530,8 +530,8 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     // In player or error mode, keys are handled only while DONT_SHOW_AUTO_SHOW_IMAGE is false.
     if ((!isPlayer && !isError) || (!DONT_SHOW_AUTO_SHOW_IMAGE)) {
       Util.onUserActivity();
-      final int gameAction = Browser.INSTANCE.toAction(Browser.INSTANCE.mapKey(keyCode));
-      Browser.INSTANCE.idleTimer = -1L;
+      final int gameAction = Browser.instance.toAction(Browser.instance.mapKey(keyCode));
+      Browser.instance.idleTimer = -1L;
       //
       if (isSplash) {
         handleKey(keyCode);
@@ -560,25 +560,25 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
             togglePause();
           }
           else if (gameAction == 2) {
-            Util.navigators[Browser.INSTANCE.activeView.fileSystemIndex].previousTrack();
+            Util.navigators[Browser.instance.appState.fileSystemIndex].previousTrack();
           }
           else if (gameAction == 5) {
-            Util.navigators[Browser.INSTANCE.activeView.fileSystemIndex].nextTrack();
+            Util.navigators[Browser.instance.appState.fileSystemIndex].nextTrack();
           }
           repaint();
         }
         if ((gameAction == -6 || gameAction == -7)) {
           if (!isError) {
             if (ColorUi.needsReturn()) {
-              Util.show((Displayable) (Browser.INSTANCE));
-              Browser.INSTANCE.repaint();
+              Util.show((Displayable) (Browser.instance));
+              Browser.instance.repaint();
             }
             if (gameAction == -7) {
               stopPlayerFlag = true;
               playlist = null;
               releasePlayer();
             }
-            Browser.INSTANCE.returnFromPlayer();
+            Browser.instance.returnFromPlayer();
             playerReady = false;
             // Back (-6) leaves the player without releasing it, and the flag then stops later key
             // presses from being handled as player keys. Key -7 stops and releases the player and
@@ -591,8 +591,8 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
           playlist = null;
           releasePlayer();
           if (ColorUi.needsReturn()) {
-            Util.show((Displayable) (Browser.INSTANCE));
-            Browser.INSTANCE.repaint();
+            Util.show((Displayable) (Browser.instance));
+            Browser.instance.repaint();
           }
           return;
         }
@@ -625,7 +625,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       if (isKeyTest) {
         // In the key tester, key 0 always leaves, so the tester can be exited on any device.
         if (keyCode == Canvas.KEY_NUM0) {
-          Util.show((Displayable) (Browser.INSTANCE));
+          Util.show((Displayable) (Browser.instance));
           return;
         }
         lastEvent = "pressed";
@@ -641,7 +641,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       repaint();
     }
     else {
-      Browser.INSTANCE.idleTimer = -1L;
+      Browser.instance.idleTimer = -1L;
       if (ColorUi.touchSoftKeys && (hasPointerEvents())
         && (keyCode == 112 || keyCode == 113)) {
         // Codes 112 and 113 are handled as Back only when on-screen soft keys are enabled and the
@@ -725,19 +725,19 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       // resets tapCount is handled as a double tap: it fits the image, or it leaves the key
       // tester.
       if (tapCount++ == 0) {
-        Browser.INSTANCE.delayedTask = new DelayedTask(Browser.INSTANCE, 37, 0);
-        Browser.INSTANCE.delayedTask.target = this;
-        Browser.INSTANCE.timer.schedule(Browser.INSTANCE.delayedTask, 1000L);
+        Browser.instance.delayedTask = new DelayedTask(Browser.instance, 37, 0);
+        Browser.instance.delayedTask.state = this;
+        Browser.instance.timer.schedule(Browser.instance.delayedTask, 1000L);
       }
       else if (tapCount == 2) {
         if (isKeyTest) {
-          Util.show((Displayable) (Browser.INSTANCE));
+          Util.show((Displayable) (Browser.instance));
         }
         else {
           handleKey(42);
         }
         tapCount = 0;
-        Browser.INSTANCE.cancelDelayedTask();
+        Browser.instance.cancelDelayedTask();
         return;
       }
     }
@@ -810,7 +810,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     refreshRrRrGgBbBb();
     charCellWidth = 0;
     for (int i = 0; i < FIRST_LINE.length(); i++) {
-      charCellWidth = Util.max(FONT_PROG.charWidth(FIRST_LINE.charAt(i)), charCellWidth);
+      charCellWidth = Util.maxInt(FONT_PROG.charWidth(FIRST_LINE.charAt(i)), charCellWidth);
     }
     // Each cell is the widest hex glyph plus 2 pixels, so the six digits line up evenly whatever
     // the proportional font.
@@ -841,7 +841,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     }
     if (returnTo == null) {
       if (arg0 == BACK_COMMAND) {
-        Util.show((Displayable) (Browser.INSTANCE));
+        Util.show((Displayable) (Browser.instance));
       }
       else if (arg0 == OK_COMMAND && hexIndex != -1) {
         // edit and return
@@ -853,7 +853,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
           // including the top byte.
           Util.extraColor = lastReturnedHex & 0x00FFFFFF;
         }
-        Util.show((Displayable) (Browser.INSTANCE));
+        Util.show((Displayable) (Browser.instance));
         iGram.modified = true;
         iGram.refresh();
       }
@@ -867,7 +867,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
           returnTo.setValue(String.valueOf((lastReturnedHex & 0x00FFFFFF)), Util.editTarget);
         }
         else {
-          returnTo.setValue(Util.concat("#", Util.toHexColor(this.lastReturnedHex)), Util.editTarget);
+          returnTo.setValue(Util.concat2("#", Util.toHexColor(this.lastReturnedHex)), Util.editTarget);
         }
       }
       Util.show((Displayable) returnTo);
@@ -1003,13 +1003,13 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
             return;
           }
           releasePlayer();
-          Util.fileSystems[Browser.INSTANCE.activeView.fileSystemIndex].setPath(mediaUrl.substring(8));
+          Util.fileSystems[Browser.instance.appState.fileSystemIndex].setStoragePath(mediaUrl.substring(8));
         }
         if ("audio/x-tone-seq".equals(contentType)) {
           player = Manager.createPlayer("device://tone");
         }
         else { // create player from the file's stream
-          sampleInput = Util.fileSystems[Browser.INSTANCE.activeView.fileSystemIndex].openInputStream(connection = MediaIo.openConnection(1));
+          sampleInput = Util.fileSystems[Browser.instance.appState.fileSystemIndex].openInputStream(connection = MediaIo.openConnection(1));
           player = Manager.createPlayer(sampleInput, contentType);
         }
       } // end create player
@@ -1025,8 +1025,8 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
           tc.setSequence(Util.toToneSequence(mediaUrl.substring(6)));
         }
         else {
-          tc.setSequence(Util.fileSystems[Browser.INSTANCE.activeView.fileSystemIndex]
-            .readBytes(connection = MediaIo.openConnection(1)));
+          tc.setSequence(Util.fileSystems[Browser.instance.appState.fileSystemIndex]
+            .readAll(connection = MediaIo.openConnection(1)));
         }
       }
       playerReady = true;
@@ -1114,9 +1114,9 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       ColorUi.showError(errorDescription);
     }
     finally { // cleanup
-      Util.closeQuietly(connection);
+      Util.close(connection);
       playerReady = false;
-      Util.closeQuietly(sampleInput);
+      Util.close(sampleInput);
       // Video is handed to MediaIo to close. Audio players are released here.
       if (isVideo) {
         MediaIo.onPlayerClosed(false);
@@ -1133,8 +1133,8 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     // playback completed: continue with the playlist
     if (playlist != null && !stopPlayerFlag
       && isVideo && Util.autoPlayNext) {
-      Browser.INSTANCE.prepareNextTrack();
-      Util.navigators[Browser.INSTANCE.activeView.fileSystemIndex].nextTrack();
+      Browser.instance.prepareNextTrack();
+      Util.navigators[Browser.instance.appState.fileSystemIndex].nextTrack();
     }
   } // end of run method
   public synchronized final void releasePlayer() {
@@ -1262,13 +1262,13 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         return;
       }
       case 2:
-        AppState.soundPlayer = new MediaCanvas(Util.fullScreenOnPaint, Util.concat("seq://", toneOrFileNameToUse), false);
+        AppState.soundPlayer = new MediaCanvas(Util.fullScreenOnPaint, Util.concat2("seq://", toneOrFileNameToUse), false);
         return;
       case 4:
         AppState.soundPlayer = new MediaCanvas(
           Util.fullScreenOnPaint,
           (toneOrFileNameToUse.startsWith("file:///") ? toneOrFileNameToUse
-          : Util.concat("file:///", toneOrFileNameToUse)),
+          : Util.concat2("file:///", toneOrFileNameToUse)),
           false);
         break;
       default:
@@ -1328,7 +1328,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     pressedKC = k;
     pressedKA = toGameAction(k);
     // translated key name
-    pressedKKN = Browser.INSTANCE.keyName(k);
+    pressedKKN = Browser.instance.keyName(k);
   }
   public final void keyRepeated(final int k) {
     if (isKeyTest) {

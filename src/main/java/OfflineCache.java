@@ -311,7 +311,7 @@ public final class OfflineCache implements Runnable {
 		try {
 			c = openRootConnection();
 			// Bytes to KB, for example 5,242,880 >> 10 = 5120. Any failure returns -1.
-			return this.storage.getSize(c) >> 10;
+			return this.storage.getDirectorySize(c) >> 10;
 		} catch (Exception e) {
 			return -1;
 		} finally {
@@ -362,7 +362,7 @@ public final class OfflineCache implements Runnable {
 
 	// Delete an entry file
 	private synchronized boolean deleteEntry(String filename) {
-        return this.storage.exists(Util.concat2(Util.cacheDir, filename));
+        return this.storage.delete(Util.concat2(Util.cacheDir, filename));
 	}
 
 	// Rebuild index from the entry files

@@ -31,7 +31,7 @@ public final class OptionList extends List
 					   boolean hasIcons, boolean allowAdd, boolean truncate,
 					   CommandListener listener)
 	{
-		super(Util.titleText(titleId), List.IMPLICIT);
+		super(Util.getString(titleId), List.IMPLICIT);
 
 		this.titleId = titleId;
 		this.items = items;
@@ -48,7 +48,7 @@ public final class OptionList extends List
 	 */
 	public OptionList(int titleId, EditForm model, CommandListener listener)
 	{
-		super(Util.titleText(titleId), List.IMPLICIT);
+		super(Util.getString(titleId), List.IMPLICIT);
 
 		this.model = model;
 		addCommand(ColorUi.commands[9]);
@@ -77,7 +77,7 @@ public final class OptionList extends List
 				// 40-character item shows 35 characters.
 				if (truncate && text.length() > maxItemLength)
 				{
-					text = Util.concat(text.substring(0, maxItemLength), "...");
+					text = Util.concat2(text.substring(0, maxItemLength), "...");
 				} else if (!truncate)
 				{
 					text = Util.clip(text, maxItemLength);

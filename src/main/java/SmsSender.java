@@ -58,7 +58,7 @@ public final class SmsSender implements Runnable {
             ColorUi.showToast("SMS", Util.getString(55));
         } finally {
             // conn is still null when open() failed.
-            Util.closeResource(conn);
+            Util.close(conn);
         }
     }
 
