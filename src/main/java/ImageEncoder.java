@@ -159,8 +159,8 @@ public final class ImageEncoder {
 		int[] pixels = getPixels(image);
 		Browser.instance.setBusy(true, Browser.instance.appState);
 
-		// Rows are padded to a multiple of 4 bytes; width 5 gives 15 bytes plus 3 padding.
-		int rowPadding = (4 - width % 4) % 4;
+		// Rows are padded to a multiple of 4 bytes; width 5 gives 15 bytes plus 1 padding.
+		int rowPadding = (4 - width * 3 % 4) % 4;
 		int totalSize = 54 + height * (rowPadding + width * 3);
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream(totalSize);
 		DataOutputStream dos = new DataOutputStream(byteStream);

@@ -87,6 +87,7 @@ public final class OfflineCache implements Runnable {
 						i--;
 					}
 				}
+				this.hasSelection = !this.selected.isEmpty();
 				saveIndex();
 				break done; // bulk delete done
 			case 7: // save idx, then reopen storage
@@ -389,7 +390,9 @@ public final class OfflineCache implements Runnable {
                         file_size = Util.decodeUtf8(url, 0, url.length, base);
                         new String(base, 0, file_size);
                         String draw_item = input_stream.readUTF();
+                        if ("null".equals(draw_item)) draw_item = null;
                         String draw_origin = input_stream.readUTF();
+                        if ("null".equals(draw_origin)) draw_origin = null;
                     input_stream.close();
 					closeQuietly(fc);
 					// add entry to index
@@ -569,10 +572,10 @@ public final class OfflineCache implements Runnable {
                 candItem = Util.stripDigitPrefix(candItem, true);
                 candOrigin = Util.stripDigitPrefix(candOrigin, true);
 			}
-            // An exact item match wins at once. Otherwise the first entry with the same origin and
+            // A non-empty item that matches exactly wins at once. Otherwise the first entry with the same origin and
             // an empty item is kept as the fallback. Both refresh the access time and mark the
             // index dirty without saving it.
-            if (candItem.equals(draw_item)) {
+            if (draw_item.length() > 0 && candItem.equals(draw_item)) {
 				candidate[3] = new Long(System.currentTimeMillis());// access
 				this.entries.setElementAt(candidate, idx);
 				this.dirty = true; // idx dirty
