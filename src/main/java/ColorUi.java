@@ -389,6 +389,7 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 					Util.sleepFor(item, 200);
 				}
 				item.waiting = false;
+				item.progress = 0;
 			}
 			Connection c = null;
 			InputStream in = null;

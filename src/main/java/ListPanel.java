@@ -121,6 +121,8 @@ public final class ListPanel implements Runnable {
                 screen.navigator.scrollTo(0,
                         Util.minInt((selectedIndex - 1) * rowHeight() + (rowHeight() >> 1),
                                 screen.navigator.contentHeight - screen.listHeight));
+            } else {
+                screen.navigator.scrollTo(0, 0);
             }
         }
     }
@@ -524,6 +526,7 @@ public final class ListPanel implements Runnable {
     public final void loadAndWait(String url, String referrer) {
         bgUrl = url;
         bgTitle = referrer;
+        bgRunning = true;
         try {
             // The wait below times out every 50 ms, so waking does not depend on the notify in
             // run() getting through.
@@ -548,7 +551,6 @@ public final class ListPanel implements Runnable {
      * notifies the waiting thread.
      */
     public final void run() {
-        bgRunning = true;
         // The title comes first and the URL second.
         Browser.instance.loadUrl(bgTitle, bgUrl);
         bgRunning = false;
