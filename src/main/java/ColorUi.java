@@ -649,12 +649,13 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 
 	// ---- keys ----
 
-	/** Key code to phone key: soft keys, '*', '#' and '0' stay, the rest become game actions. */
+	/** Key code to phone key: soft keys, '*', '#' and '0' stay, 2 4 5 6 8 are the arrows and fire, the rest become game actions. */
 	public final int mapKey(int keyCode) {
 		if (keyCode == -6 || keyCode == -7 || keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == KEY_NUM0) {
 			return keyCode;
 		}
-		return toAction(keyCode);
+		int digit = "24568".indexOf(keyCode);
+		return digit >= 0 ? new int[] { UP, LEFT, FIRE, RIGHT, DOWN }[digit] : toAction(keyCode);
 	}
 
 	/** Phone key to game action, or the key itself when it has none. */
