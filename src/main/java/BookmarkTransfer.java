@@ -129,6 +129,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                                 entry[9] = pathBuf.toString();
                                         }
                                 }
+                                pathBuf.setLength(0);
                         }
                         if (ch == '<') {
                                 switch (text[i + 1]) {
@@ -411,7 +412,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                 } else {
                                     imageIndexes[j] = 0;
                                 }
-                                buf[j + 1].append("\" alt=\"\" width=\"12\" height=\"12\" /><A HREF=\"").append(link).append("\">").append(label).append("</A><PARAM NAME=\"fav\" VALUE=\"").append(type >= 8 ? type - 8 : type).append(':').append(targetPath).append("\">").append("<DATA NAME=\"dat4\" VALUE=\"").append(entry[4]).append("\">").append("<DATA NAME=\"dat5\" VALUE=\"").append(entry[5]).append("\">").append("<DATA NAME=\"dat6\" VALUE=\"").append(entry[6]).append("\">");
+                                buf[j + 1].append("\" alt=\"\" width=\"12\" height=\"12\" /><A HREF=\"").append(link).append("\">").append(label).append("</A><PARAM NAME=\"fav\" VALUE=\"").append(type >= 8 ? type - 8 : type).append(':').append(targetPath).append("\">").append("<DATA NAME=\"dat4\" VALUE=\"").append(Util.getIntAt(entry, 4)).append("\">").append("<DATA NAME=\"dat5\" VALUE=\"").append(Util.getIntAt(entry, 5)).append("\">").append("<DATA NAME=\"dat6\" VALUE=\"").append(Util.getIntAt(entry, 6)).append("\">");
                                 buf[j + 1].append("<DATA NAME=\"dat7\" VALUE=\"");
                                 for (int i = 0; entry[7] != null && i < ((byte[]) entry[7]).length; i++) {
                                         buf[j + 1].append(Util.toHexByte(((byte[]) entry[7])[i]));
@@ -607,6 +608,14 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                         for (i = 0; i < itemsTotal; i++) {
                                 Object[] entry;
                                 if ((entry = (Object[]) pairs.elementAt(i)).length == 10) {
+                                        if (Util.bookmarkList.flagC && !postImport) {
+                                                buf.setLength(0);
+                                                entry[9] = buf.append(Util.bookmarkList.getPath(Browser.instance.appState.depth))
+                                                        .append((String)entry[9] != null && ((String) entry[9]).length() > 1
+                                                            ? ((String) entry[9]).substring(1)
+                                                            : "")
+                                                        .toString();
+                                        }
                                         boolean isFolder = Util.getEntryType(entry) == 12 ||
                                                 Util.getEntryType(entry) == 10;
 
@@ -621,14 +630,6 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                         {
                                                 ++skippedCount;
                                                 continue;
-                                        }
-                                        if (Util.bookmarkList.flagC && !postImport) {
-                                                buf.setLength(0);
-                                                entry[9] = buf.append(Util.bookmarkList.getPath(Browser.instance.appState.depth))
-                                                        .append((String)entry[9] != null && ((String) entry[9]).length() > 1
-                                                            ? ((String) entry[9]).substring(1)
-                                                            : "")
-                                                        .toString();
                                         }
                                         Util.bookmarkList.addEntry(entry);
                                         ++addedCount;

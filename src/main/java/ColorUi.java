@@ -204,7 +204,16 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 			title = "Colours";
 		}
 		listCode = code;
-		List list = OptionList.create(0, items, null, title, false, selected, code == 1 || code == 11, true, this);
+		List list;
+		if (code == 1 || code == 11) {
+			list = OptionList.create(0, items, null, title, false, selected, true, true, this);
+		} else {
+			list = new OptionList(0, null, this);
+			for (int i = 0; i < items.size(); i++) {
+				list.append((String) items.elementAt(i), null);
+			}
+			Util.recycle(list);
+		}
 		list.setTitle(title);
 		Util.show(list);
 	}
@@ -251,12 +260,12 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 			}
 		} else {
 			int i = ((List) d).getSelectedIndex();
-			if (listCode == 10) {
-				menu(i);
-			} else if (listCode == 1) {
+			if (listCode == 1) {
 				bookmarkCommand(c, i);
 			} else if (c == commands[4]) {
 				showScreen(util);
+			} else if (listCode == 10) {
+				menu(i);
 			} else if (listCode == 11) {
 				savedPageCommand(c, i);
 			} else if (listCode == 12 && i >= 0) {
@@ -308,19 +317,22 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 			edit(1, "Name", navigator.title);
 			return;
 		}
+		if (tree.changed) Util.flushVector(tree.entries, false);
 		openList(1);
 	}
 
-	/** Adds the page shown as a bookmark in the open folder, or a folder when the name ends in "/". */
+	/** Adds the page shown as a bookmark in the open folder, or a folder when the name ends in "/" (a folder of that name moves aside to a unique name). */
 	private void addBookmark(String name) {
 		FileTree tree = Util.bookmarkList;
 		String path = tree.getPath(appState.depth);
 		boolean folder = Util.endsWithChar(name, '/');
+		if (folder) tree.makeUniqueName(name, path);
 		Integer zero = new Integer(0);
 		tree.addEntry(new Object[] { folder ? Util.getString(903) : Util.nonNull(navigator.url),
-			folder ? tree.makeUniqueName(name, path) : name, null, new Integer(folder ? 12 : 8),
+			name, null, new Integer(folder ? 12 : 8),
 			zero, new Integer(97), zero, null, null, path });
 		FileTree.normalizeEntries(tree.entries);
+		Util.flushVector(tree.entries, false);
 		openList(1);
 	}
 
@@ -537,6 +549,7 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 	/** A notice over the main canvas for ms milliseconds; 0 keeps it until a key. */
 	public static void showTimedNotice(int ms, String title, String text) {
 		final ColorUi ui = Browser.instance;
+		if (ms > 0 && ui.noticeText != null && ui.noticeUntil == 0) return;
 		ui.noticeTitle = title;
 		ui.noticeText = text;
 		ui.noticeUntil = ms > 0 ? System.currentTimeMillis() + ms : 0;

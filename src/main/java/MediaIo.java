@@ -77,6 +77,9 @@ public final class MediaIo implements CommandListener, Runnable {
 			transfer(27);
 		} else if (c == ColorUi.commands[9] && i >= 0) {
 			openFile(names[i]);
+		} else if (c == ColorUi.commands[26] && i >= 0) {
+			storage.delete(Util.concat2(dir, names[i]));
+			open(dir);
 		}
 	}
 
@@ -106,8 +109,10 @@ public final class MediaIo implements CommandListener, Runnable {
 		}
 	}
 
+	/** Starts a bookmark transfer; an export writes the icons inline. */
 	private void transfer(int task) {
 		Util.midlet = new BookmarkTransfer(this);
+		Util.midlet.imageMode = 2;
 		Util.midlet.startTask(task);
 	}
 
