@@ -375,7 +375,7 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 	private void savePage() {
 		boolean ok = navigator.data != null && offlineCache.store(new ImageBank(navigator));
 		showToast(ok ? "Saved" : "Not saved", navigator.title);
-		if (listCode == 11 && Util.currentList != null && Util.currentList.isShown()) openList(11);
+		Util.refreshListView(11);
 	}
 
 	private void edit(int kind, String title, String text) {

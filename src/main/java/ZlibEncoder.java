@@ -7,13 +7,11 @@ import com.jcraft.jzlib.JZlib;
 
 public final class ZlibEncoder {
 	Deflater stream;
-	private PngFilterStream owner;
 
 	public ZlibEncoder() {
 	}
 
 	public final void attach(PngFilterStream s) {
-		owner = s;
 		stream = new Deflater();
 		stream.init(JZlib.Z_DEFAULT_COMPRESSION);
 	}
@@ -21,6 +19,5 @@ public final class ZlibEncoder {
 	public final void release() {
 		stream.end();
 		stream = null;
-		owner = null;
 	}
 }
