@@ -521,14 +521,14 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 		}
 	}
 
-	/** The player panel at y, w wide and h tall; redraw fills it first. */
+	/** The player panel at y, w wide and h tall, cleared inside; redraw draws its frame too. */
 	public static void drawPanel(Graphics g, int y, int w, int h, boolean redraw) {
+		g.setColor(Util.palette[29]);
+		g.fillRect(6, y + 1, w - 1, h - 1);
 		if (redraw) {
-			g.setColor(Util.palette[29]);
-			g.fillRect(5, y, w, h);
+			g.setColor(Util.palette[26]);
+			g.drawRect(5, y, w, h);
 		}
-		g.setColor(Util.palette[26]);
-		g.drawRect(5, y, w, h);
 	}
 
 	/** An animated icon: frames a and b of the icon set, switching every period tenths of a second. */

@@ -21,6 +21,7 @@ public class MediaCanvasScreensTest {
 		public void setFont(Font f) {}
 		public void fillRect(int x, int y, int w, int h) {}
 		public void drawLine(int x, int y, int u, int v) {}
+		public void drawImage(Image i, int x, int y, int a) {}
 		public void drawRect(int x, int y, int w, int h) {
 			if (nr < 40) {
 				rects[nr++] = x; rects[nr++] = y; rects[nr++] = w; rects[nr++] = h;

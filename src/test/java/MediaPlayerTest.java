@@ -1,11 +1,20 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.List;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.Test;
 
-/** The media player and the theme sounds (issue 8); MicroEmulator hands out no working player here. */
+/** The media player and the theme sounds (issues 8, 14). */
 public class MediaPlayerTest {
 
 	static final String DIR = "c/t_hc8/";
@@ -56,7 +65,8 @@ public class MediaPlayerTest {
 		Util.autoPlayNext = false;
 		ui.dismissNotice();
 		open("bad.wav");
-		App.waitFor(() -> MediaCanvasScreensTest.drawn(ui).contains("|Error|>>"));
+		// the address gives no player, the file's stream is not RIFF/WAVE
+		App.waitFor(() -> MediaCanvasScreensTest.drawn(ui).contains("|Error|javax.microedition.media."));
 		App.waitShown(ui);
 	}
 
@@ -76,6 +86,48 @@ public class MediaPlayerTest {
 		assertFalse(MediaCanvasScreensTest.drawn(ui).contains("Error"));
 	}
 
+	static String shown(MediaCanvas c) {
+		MediaCanvasScreensTest.text.setLength(0);
+		c.paint(MediaCanvasScreensTest.rec);
+		return MediaCanvasScreensTest.text.toString();
+	}
+
+	static Field volume() throws Exception {
+		Field f = MediaCanvas.class.getDeclaredField("playerVolume");
+		f.setAccessible(true);
+		return f;
+	}
+
+	@Test
+	public void waveFilePlaysPausesAndTheNextFollowsAtItsEnd() throws Exception {
+		MediaCanvasScreensTest.home();
+		Util.playerMode = 4;
+		Util.autoPlayNext = true;
+		File dir = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/t_hc14");
+		dir.mkdirs();
+		AudioFormat format = new AudioFormat(8000, 8, 1, false, false);
+		for (int i = 1; i <= 2; i++) {
+			AudioInputStream second = new AudioInputStream(new ByteArrayInputStream(new byte[8000]), format, 8000);
+			AudioSystem.write(second, AudioFileFormat.Type.WAVE, new File(dir, "w" + i + ".wav"));
+		}
+		new MediaIo(Util.fileSystems[0]).open("c/t_hc14/");
+		final List files = Util.currentList;
+		MediaCanvasScreensTest.select(MediaIo.current, 0);
+		final String first = files.getString(0), next = files.getString(1);
+		App.waitFor(() -> App.current() instanceof MediaCanvas && shown((MediaCanvas) App.current()).startsWith(first + "|00.00.00|1/2|"));
+		MediaCanvas p = (MediaCanvas) App.current();
+		volume().setInt(null, 20);
+		p.keyPressed(p.getKeyCode(Canvas.UP));
+		assertEquals(40, volume().getInt(null));
+		p.keyPressed(p.getKeyCode(Canvas.FIRE));
+		App.pause(1200);
+		assertEquals(first + "|" + "|| 00.00.00|1/2|", shown(p));
+		p.keyPressed(p.getKeyCode(Canvas.FIRE));
+		App.waitFor(() -> App.current() instanceof MediaCanvas && shown((MediaCanvas) App.current()).startsWith(next + "|00.00.00|2/2|"));
+		// the last one ends: the listing shows again
+		App.waitShown(files);
+	}
+
 	@Test
 	public void filterFilesKeepsAudioOrVideoInOrder() {
 		App.start();
@@ -91,9 +143,14 @@ public class MediaPlayerTest {
 		Util.fileSystems[0].setStoragePath("-");
 		ui.dismissNotice();
 		AppState.soundType = 2;
+		long start = System.currentTimeMillis();
 		MediaCanvas.playSound(true);
-		// a sequence goes to the tone player, which MicroEmulator lacks, and reads no file
-		App.waitFor(() -> MediaCanvasScreensTest.drawn(ui).contains("|Error|>>"));
+		// a sequence goes to the tone player, reads no file and plays to its end: 16/64 notes at 120 bpm
+		final MediaCanvas tones = AppState.soundPlayer;
+		App.waitFor(() -> tones.playerReady);
+		App.waitFor(() -> !tones.playerReady);
+		assertTrue(System.currentTimeMillis() - start >= 500);
+		assertFalse(MediaCanvasScreensTest.drawn(ui).contains("Error"));
 		assertEquals("-", Util.fileSystems[0].getStoragePath());
 		AppState.fileSound1 = DIR + "s1.wav";
 		AppState.fileSound2 = "file:///" + DIR + "s2.wav";
