@@ -1,8 +1,8 @@
 /*
  * The file manager: a folder of the storage as a list screen. A folder opens, a picture opens in
  * the viewer, an audio or video file in the player with the folder's files of that kind as the
- * playlist, an .htm file is imported as bookmarks, and Export writes the bookmarks to the folder
- * shown. As the session of a bookmark transfer it names the folder and files and hears the result.
+ * playlist, an .htm file is imported as bookmarks (Merge adds it to the open bookmark folder), and
+ * Export writes the bookmarks to the folder shown. As the session of a bookmark transfer it names the folder and files and hears the result.
  */
 import java.util.Vector;
 
@@ -19,6 +19,8 @@ public final class MediaIo implements CommandListener, Runnable {
 	/** The player opened last from the file manager. */
 	public static MediaCanvas player;
 	private static final Command exportCommand = new Command("Export", Command.SCREEN, 2);
+	/** Imports the .htm file under the cursor into the open bookmark folder, keeping the bookmarks there. */
+	static final Command mergeCommand = new Command("Merge", Command.SCREEN, 3);
 
 	/** File the export writes, file the import reads. */
 	public String fileName = "bookmarks.htm";
@@ -54,7 +56,10 @@ public final class MediaIo implements CommandListener, Runnable {
 		}
 		list = OptionList.create(0, items, null, folder, false, 0, false, true, this);
 		list.setTitle(folder.length() == 0 ? "Files" : folder);
-		if (folder.length() > 0) list.addCommand(exportCommand);
+		if (folder.length() > 0) {
+			list.addCommand(exportCommand);
+			list.addCommand(mergeCommand);
+		}
 		current = this;
 		run();
 	}
@@ -75,6 +80,9 @@ public final class MediaIo implements CommandListener, Runnable {
 			}
 		} else if (c == exportCommand) {
 			transfer(27);
+		} else if (c == mergeCommand && i >= 0 && names[i].toLowerCase().endsWith(".htm")) {
+			Util.bookmarkList.flagC = true;
+			openFile(names[i]);
 		} else if (c == ColorUi.commands[9] && i >= 0) {
 			openFile(names[i]);
 		} else if (c == ColorUi.commands[26] && i >= 0) {

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -58,11 +59,20 @@ public class BookmarkTransferTest {
 		App.waitFor(() -> !BookmarkTransfer.isBusy());
 	}
 
-	static void importFile(MediaIo io, String name, boolean merge) {
-		Util.bookmarkList.flagC = merge;
+	static void importFile(MediaIo io, String name) {
 		io.pendingTask = name;
 		Util.onUserActivity();
 		run(new BookmarkTransfer(io), 28);
+	}
+
+	/** Gives command c on the file's row of the file manager, as the user does. */
+	static void choose(MediaIo io, String name, Command c) {
+		io.open(DIR);
+		List l = Util.currentList;
+		for (int i = 0; i < l.size(); i++) if (l.getString(i).equals(name)) l.setSelectedIndex(i, true);
+		Util.onUserActivity();
+		io.commandAction(c, l);
+		waitDone();
 	}
 
 	static Object notice() throws Exception {
@@ -97,11 +107,7 @@ public class BookmarkTransferTest {
 		run(t, 27);
 		assertArrayEquals(png, Util.fileSystems[0].readAll(file("1.png")));
 		Util.bookmarkList.entries.removeAllElements();
-		io.open(DIR);
-		List l = Util.currentList;
-		for (int i = 0; i < l.size(); i++) if (l.getString(i).equals(io.fileName)) l.setSelectedIndex(i, true);
-		io.commandAction(ColorUi.commands[9], l);
-		waitDone();
+		choose(io, io.fileName, ColorUi.commands[9]);
 		Vector after = Util.bookmarkList.entries;
 		assertEquals(3, after.size());
 		for (int i = 0; i < 3; i++) {
@@ -129,7 +135,7 @@ public class BookmarkTransferTest {
 			+ "<DT><A HREF=\"http://s/\">S</A>" + P + "0:\">\n"
 			+ "<DT><A HREF=\"search:q\">Q</A>" + P + "0:\">\n</DL>").getBytes());
 		rows();
-		importFile(io, "p.htm", false);
+		importFile(io, "p.htm");
 		Vector v = Util.bookmarkList.entries;
 		assertEquals(3, v.size());
 		Object[] f = (Object[]) v.elementAt(0), a = (Object[]) v.elementAt(1), b = (Object[]) v.elementAt(2);
@@ -146,11 +152,11 @@ public class BookmarkTransferTest {
 		assertEquals(9, Util.speedDialList.size());
 		assertEquals(1, Util.defaultTargets.size());
 		write("e.htm", "<html>\n<body>no rows</body>\n</html>\n".getBytes());
-		importFile(io, "e.htm", false);
-		importFile(io, "none.htm", false);
+		importFile(io, "e.htm");
+		importFile(io, "none.htm");
 		assertEquals(3, v.size());
 		write("z.htm", new byte[0]);
-		importFile(io, "z.htm", false);
+		importFile(io, "z.htm");
 		assertEquals("Transfer failed: " + DIR, notice());
 	}
 
@@ -161,11 +167,11 @@ public class BookmarkTransferTest {
 			+ "0:/G/\">\n<DT><A HREF=\"http://y/\">Y</A>" + P + "0:/\">\n").getBytes());
 		Vector v = rows(r(F, "S/", null, 12, "/"));
 		Util.bookmarkList.rememberPath("/S/", false, 0);
-		importFile(io, "m.htm", true);
+		choose(io, "m.htm", MediaIo.mergeCommand);
 		assertEquals(4, v.size());
 		assertEquals("/S/G/", ((Object[]) v.elementAt(2))[9]);
 		assertEquals("/S/", ((Object[]) v.elementAt(3))[9]);
-		importFile(io, "m.htm", true);
+		choose(io, "m.htm", MediaIo.mergeCommand);
 		assertEquals(4, v.size());
 		assertEquals("@9320\n@9333", notice());
 	}
