@@ -44,9 +44,9 @@ public final class ImageEncoder {
 		byte[] raw = (byte[]) buildScanlines(width, height, (int[]) pixels);
 
 		System.gc();
-		// The output buffer is as long as the raw scanlines; only the first totalOutput bytes are
-		// kept afterwards.
-		byte[] filtered = new byte[raw.length];
+		// The output buffer holds zlib's worst case, data that do not compress (compressBound in
+		// zlib.h); only the first totalOutput bytes are kept afterwards.
+		byte[] filtered = new byte[raw.length + (raw.length >> 12) + (raw.length >> 14) + (raw.length >> 25) + 13];
 		PngFilterStream filter = new PngFilterStream();
 		filter.encoder = new ZlibEncoder();
 		filter.encoder.attach(filter);

@@ -3,7 +3,9 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.Random;
 import java.util.zip.CRC32;
+import java.util.zip.Inflater;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
@@ -33,6 +35,32 @@ public class ImageEncoderTest {
 		assertEquals(7, p.getWidth());
 		assertEquals(5, p.getHeight());
 		for (int i = 0; i < 35; i++) assertEquals(argb[i], p.getRGB(i % 7, i / 7));
+	}
+
+	@Test
+	public void pngOfOnePixelOrRandomPixelsInflatesWhole() throws Exception {
+		App.start();
+		Random random = new Random(7);
+		int[][] images = { { 0xFFFFFFFF }, new int[256] };
+		for (int i = 0; i < 256; i++) images[1][i] = random.nextInt();
+		for (int[] px : images) {
+			int w = px.length == 1 ? 1 : 16;
+			byte[] b = ImageEncoder.encodePng(w, w, Image.createRGBImage(px, w, w, true));
+			// IDAT follows the signature and the IHDR chunk
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(b, 33, b.length));
+			byte[] idat = new byte[in.readInt()];
+			in.skipBytes(4);
+			in.readFully(idat);
+			Inflater inflater = new Inflater();
+			inflater.setInput(idat);
+			byte[] rows = new byte[w * w * 4 + w + 1];
+			assertEquals(rows.length - 1, inflater.inflate(rows));
+			assertTrue(inflater.finished());
+			for (int i = 0; i < px.length; i++) {
+				int at = i / w * (w * 4 + 1) + 1 + i % w * 4;
+				assertEquals(px[i], (rows[at] & 0xFF) << 16 | (rows[at + 1] & 0xFF) << 8 | rows[at + 2] & 0xFF | rows[at + 3] << 24);
+			}
+		}
 	}
 
 	@Test
