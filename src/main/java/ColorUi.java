@@ -707,6 +707,7 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 			highlighted = false;
 			armed = true;
 			cancelDelayedTask();
+			if (pendingTask != null) pendingTask.cancel();
 			delayedTask = new DelayedTask(this, 35, navigator.paused);
 			timer.schedule(delayedTask, 500);
 		}

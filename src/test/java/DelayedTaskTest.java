@@ -18,6 +18,25 @@ public class DelayedTaskTest {
 	}
 
 	@Test
+	public void aLineHintedAgainKeepsItsHintTheFullDelay() {
+		App.start();
+		final ColorUi ui = Browser.instance;
+		ui.navigator.setContent("x", "a\nb\nc\nd".getBytes(), "text/plain");
+		Util.hintDelay = 1500;
+		ui.keyPressed(ui.getKeyCode(Canvas.DOWN));
+		App.waitFor(() -> ui.highlighted);
+		ui.keyPressed(ui.getKeyCode(Canvas.DOWN));
+		App.waitFor(() -> ui.highlighted);
+		ui.keyPressed(ui.getKeyCode(Canvas.UP));
+		App.waitFor(() -> ui.highlighted);
+		long shown = System.currentTimeMillis();
+		App.pause(1200);
+		assertTrue(ui.highlighted);
+		App.waitFor(() -> !ui.highlighted);
+		assertTrue(System.currentTimeMillis() - shown >= 1400);
+	}
+
+	@Test
 	public void branches() {
 		App.start();
 		ColorUi ui = Browser.instance;
