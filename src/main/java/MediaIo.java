@@ -2,7 +2,8 @@
  * The file manager: a folder of the storage as a list screen. A folder opens, a picture opens in
  * the viewer, an audio or video file in the player with the folder's files of that kind as the
  * playlist, an .htm file is imported as bookmarks (Merge adds it to the open bookmark folder), and
- * Export writes the bookmarks to the folder shown. As the session of a bookmark transfer it names the folder and files and hears the result.
+ * Export writes the bookmarks to the folder shown. As the session of a bookmark transfer it names
+ * the folder and files and hears the result.
  */
 import java.util.Vector;
 

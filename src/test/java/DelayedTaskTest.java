@@ -5,30 +5,34 @@ import org.junit.Test;
 
 public class DelayedTaskTest {
 
+	/** A page of four lines on the main canvas, hints staying hintDelay ms. */
+	static ColorUi page(long hintDelay) {
+		App.start();
+		Util.hintDelay = hintDelay;
+		Browser.instance.navigator.setContent("x", "a\nb\nc\nd".getBytes(), "text/plain");
+		return Browser.instance;
+	}
+
+	/** Presses the key of a game action and waits for the hint. */
+	static void press(final ColorUi ui, int action) {
+		ui.keyPressed(ui.getKeyCode(action));
+		App.waitFor(() -> ui.highlighted);
+	}
+
 	@Test
 	public void downOnAPageShowsTheHintThenClearsIt() {
-		App.start();
-		final ColorUi ui = Browser.instance;
-		ui.navigator.setContent("x", "a\nb\nc".getBytes(), "text/plain");
-		Util.hintDelay = 300;
-		ui.keyPressed(ui.getKeyCode(Canvas.DOWN));
-		App.waitFor(() -> ui.highlighted);
+		final ColorUi ui = page(300);
+		press(ui, Canvas.DOWN);
 		assertEquals(1, ui.lastTargetId);
 		App.waitFor(() -> !ui.highlighted && !ui.armed);
 	}
 
 	@Test
 	public void aLineHintedAgainKeepsItsHintTheFullDelay() {
-		App.start();
-		final ColorUi ui = Browser.instance;
-		ui.navigator.setContent("x", "a\nb\nc\nd".getBytes(), "text/plain");
-		Util.hintDelay = 1500;
-		ui.keyPressed(ui.getKeyCode(Canvas.DOWN));
-		App.waitFor(() -> ui.highlighted);
-		ui.keyPressed(ui.getKeyCode(Canvas.DOWN));
-		App.waitFor(() -> ui.highlighted);
-		ui.keyPressed(ui.getKeyCode(Canvas.UP));
-		App.waitFor(() -> ui.highlighted);
+		final ColorUi ui = page(1500);
+		press(ui, Canvas.DOWN);
+		press(ui, Canvas.DOWN);
+		press(ui, Canvas.UP);
 		long shown = System.currentTimeMillis();
 		App.pause(1200);
 		assertTrue(ui.highlighted);

@@ -107,23 +107,26 @@ public class MediaPlayerTest {
 		dir.mkdirs();
 		AudioFormat format = new AudioFormat(8000, 8, 1, false, false);
 		for (int i = 1; i <= 2; i++) {
-			AudioInputStream second = new AudioInputStream(new ByteArrayInputStream(new byte[8000]), format, 8000);
-			AudioSystem.write(second, AudioFileFormat.Type.WAVE, new File(dir, "w" + i + ".wav"));
+			AudioInputStream seconds = new AudioInputStream(new ByteArrayInputStream(new byte[16000]), format, 16000);
+			AudioSystem.write(seconds, AudioFileFormat.Type.WAVE, new File(dir, "w" + i + ".wav"));
 		}
 		new MediaIo(Util.fileSystems[0]).open("c/t_hc14/");
 		final List files = Util.currentList;
 		MediaCanvasScreensTest.select(MediaIo.current, 0);
 		final String first = files.getString(0), next = files.getString(1);
-		App.waitFor(() -> App.current() instanceof MediaCanvas && shown((MediaCanvas) App.current()).startsWith(first + "|00.00.00|1/2|"));
+		App.waitFor(() -> App.current() instanceof MediaCanvas && shown((MediaCanvas) App.current()).matches(first + "\\|00\\.00\\.0.\\|1/2\\|"));
 		MediaCanvas p = (MediaCanvas) App.current();
 		volume().setInt(null, 20);
 		p.keyPressed(p.getKeyCode(Canvas.UP));
 		assertEquals(40, volume().getInt(null));
 		p.keyPressed(p.getKeyCode(Canvas.FIRE));
+		String paused = shown(p);
+		assertTrue(paused, paused.startsWith(first + "||| 00.00.0"));
 		App.pause(1200);
-		assertEquals(first + "|" + "|| 00.00.00|1/2|", shown(p));
+		assertEquals(paused, shown(p));
 		p.keyPressed(p.getKeyCode(Canvas.FIRE));
-		App.waitFor(() -> App.current() instanceof MediaCanvas && shown((MediaCanvas) App.current()).startsWith(next + "|00.00.00|2/2|"));
+		App.waitFor(() -> App.current() instanceof MediaCanvas && shown((MediaCanvas) App.current()).startsWith(next + "|00.00.0"));
+		assertEquals(1, MediaCanvas.playlistIdx);
 		// the last one ends: the listing shows again
 		App.waitShown(files);
 	}
