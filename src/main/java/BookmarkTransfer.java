@@ -856,6 +856,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                         ColorUi.showError(Util.getString(150));
                 }
                 catch (Exception x) {
+                        session.onFailure();
                 }
                 catch (OutOfMemoryError e) {
                         Util.freeMemory();

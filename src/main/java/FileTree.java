@@ -144,8 +144,13 @@ public final class FileTree {
 			selection.addElement(new Integer(cursor));
 			hasSelection = true;
 		}
+		// The selected rows are looked up before any of them moves, since a move shifts the
+		// positions that later indices point at.
+		Object[] moved = new Object[selection.size()];
+		for (int i = 0; i < moved.length; i++)
+			moved[i] = entries.elementAt(((Integer) selection.elementAt(i)).intValue());
 		for (int i = 0; i < selection.size(); i++) {
-			Object[] entry = (Object[]) entries.elementAt(((Integer) selection.elementAt(i)).intValue());
+			Object[] entry = (Object[]) moved[i];
 			if (entry == null)
 				continue;
 			// Rows with status 97 keep it; any other row gets status 77 and bit 2 added to its

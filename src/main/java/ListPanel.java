@@ -113,8 +113,8 @@ public final class ListPanel implements Runnable {
         updateLimit();
         if (selectedIndex != -1 && screen.navigator != null
                 && screen.navigator.contentHeight > screen.listHeight) {
-            // Example with fontHeight 12: rowHeight is 29 and selectedIndex 5 gives itemBottom
-            // 174. If that is past listHeight, the target is 4*29+14 = 130, capped so the view
+            // Example with fontHeight 12: rowHeight is 28 and selectedIndex 5 gives itemBottom
+            // 168. If that is past listHeight, the target is 4*28+14 = 126, capped so the view
             // never scrolls beyond contentHeight - listHeight.
             int itemBottom = (selectedIndex + 1) * rowHeight();
             if (itemBottom > screen.listHeight) {
@@ -151,9 +151,10 @@ public final class ListPanel implements Runnable {
      * The formula accounts for the font height plus a proportional spacing constant.
      */
     public static int rowHeight() {
-        // Integer half of the font height plus the font height plus 11; fontHeight 12 gives
-        // 6+12+11 = 29.
-        return (Util.fontHeight(0) >> 1) + Util.fontHeight(0) + 11;
+        // Integer half of the font height plus the font height plus 10, the name row (font
+        // height + 3) and the detail row (half + 7) that paint draws; fontHeight 12 gives
+        // 6+12+10 = 28.
+        return (Util.fontHeight(0) >> 1) + Util.fontHeight(0) + 10;
     }
 
     // -----------------------------------------------------------------------
@@ -171,7 +172,7 @@ public final class ListPanel implements Runnable {
         if (Browser.instance.util == null) {
             return;
         }
-        if (screen != null && Browser.instance.util != screen) {
+        if (screen == null || Browser.instance.util != screen) {
             return;
         }
 
@@ -555,7 +556,9 @@ public final class ListPanel implements Runnable {
         Browser.instance.loadUrl(bgTitle, bgUrl);
         bgRunning = false;
         try {
-            waitLock.notify();
+            synchronized (waitLock) {
+                waitLock.notify();
+            }
         } catch (Exception ex) {
         }
     }

@@ -942,10 +942,10 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         Thread.sleep(100L);
       }
       try {
+        releasePlayer();
         if (this == AppState.soundPlayer) {
           playerLock = true;
         } // lock the player only for the sound theme player instance
-        releasePlayer();
         // Player mode 4 skips creating the player from the URL and goes straight to creating it
         // from a stream.
         if (Util.playerMode == 4) {
@@ -1093,8 +1093,10 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         } // repaint progress with new timer
         // The loop keeps running while the player is playing or paused by the user. It ends when
         // the player stops, reaches the end of media, or is released.
-        if (player == null
-          || (player.getState() != Player.STARTED && (player
+        // The listener thread may release the player at any time, so it is read once.
+        Player current = player;
+        if (current == null
+          || (current.getState() != Player.STARTED && (current
           .getState() != Player.PREFETCHED || !playerPausedByUser))) {
           break;
         } // exit loop when no player is present or running

@@ -69,8 +69,7 @@ public final class OfflineCache implements Runnable {
 						// in selected point at the same rows until the compaction below.
 						this.entries.setElementAt(null, idx);
 						this.selected.setElementAt(null, i);
-					} else
-						i++;
+					}
 				}
 				// compact
 				for (int i = 0; i < this.entries.size(); i++) {
@@ -109,7 +108,8 @@ public final class OfflineCache implements Runnable {
                 storage.isReadable(connection);
 				closeQuietly(connection);
 				loadIndex();
-			}
+			} else
+				closeQuietly(connection);
 			// loadIndex above has already saved the rebuilt index to the index file. These fresh
 			// vectors drop the old entries, recent list and selection, and readIndex then fills
 			// entries back from that file.
@@ -339,9 +339,7 @@ public final class OfflineCache implements Runnable {
             }
         }
         if (lruIcon != null) {
-            String draw_item = (String) lruIcon[1];
-            String draw_origin = (String) lruIcon[2];
-            Object[] entry = findEntry(draw_item, draw_origin);
+            Object[] entry = lruIcon;
             if (entry != null) {
                 // delete entry from index
                 if (this.entries.removeElement(entry) && deleteEntry((String) entry[0]))
@@ -379,8 +377,8 @@ public final class OfflineCache implements Runnable {
             for (int i = 0; i < file_url.length; i++) {
                 String filename = file_url[i];
                 if (StringUtil.isNotEmpty(filename)) {
-                    if (filename.endsWith(".omc") && filename.startsWith("opm")) {
-                    // recover index by loading entry file
+                    if (filename.endsWith(".omc") && filename.startsWith("opm")) try {
+                    // recover index by loading entry file; a file that cannot be read is left out
                         fc = openPath(filename, 1);
                         DataInputStream input_stream = this.storage.openDataInput(fc);
                         short file_size = input_stream.readShort();
@@ -402,6 +400,8 @@ public final class OfflineCache implements Runnable {
                         entry[2] = draw_origin;
                         entry[3] = new Long(System.currentTimeMillis());
                     this.entries.addElement(entry);
+                    } catch (Exception e) {
+                        closeQuietly(fc);
                     }
                 }
             }

@@ -89,6 +89,20 @@ public class BookmarksTest {
 	}
 
 	@Test
+	public void pasteMovesEverySelectedRowThoughEarlierMovesShiftTheRest() {
+		Object[] a = r("u", "a", 8, 97, "/"), b = r("u", "b", 8, 97, "/"), c = r("u", "c", 8, 97, "/"), d = r("u", "d", 8, 97, "/");
+		FileTree t = list(a, b, c, d, r(F, "T/", 12, 97, "/"));
+		t.selection.addElement(new Integer(0));
+		t.selection.addElement(new Integer(2));
+		t.hasSelection = true;
+		t.markCursor(0, 0);
+		t.rememberPath("/T/", false, 0);
+		t.pasteSelection(t.getEntryCount(), 0);
+		assertEquals("/T/ / /T/ /", a[9] + " " + b[9] + " " + c[9] + " " + d[9]);
+		assertSame(c, t.getRow(4));
+	}
+
+	@Test
 	public void deleteKeepsSyncedRowsOnlyInTheBookmarkList() {
 		Object[] d = r(F, "D/", 12, 83, "/"), c = r("u", "c", 8, 83, "/D/");
 		FileTree t = list(r("u", "a", 8, 83, "/"), d, c, r("u", "d", 8, 97, "/D/"), r("u", "e", 8, 97, "/E/"));

@@ -78,6 +78,8 @@ public class DownloadsTest {
 		for (int i = 0; i < 20; i++) AppState.items.addElement(new ListItem("t", "http://h/" + i));
 		s.navigator.contentHeight = 20 * ListPanel.rowHeight();
 		Image img = Image.createImage(ColorUi.screenWidth, ColorUi.screenHeight);
+		// a panel with no screen yet draws nothing
+		new ListPanel(null).paint(img.getGraphics(), 999);
 		int fh = Util.fontHeight(0), y1 = fh + 13 + (fh >> 1);
 		p.selectedIndex = 99;
 		p.paint(img.getGraphics(), 999);

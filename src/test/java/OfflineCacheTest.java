@@ -131,6 +131,26 @@ public class OfflineCacheTest {
 	}
 
 	@Test
+	public void aFailedDeleteKeepsItsRowAndTheNextSelectedGoes() throws Exception {
+		OfflineCache c = open("delfail", true);
+		for (int i = 0; i < 3; i++) c.store(bank("http://f.test/" + i, "f" + i, 5));
+		c.toggleSelected(0);
+		c.toggleSelected(1);
+		// a non-empty folder in place of the first entry's file cannot be deleted
+		File stuck = new File(dir, "opm0000.omc");
+		assertTrue(stuck.delete() && new File(stuck, "x").mkdirs());
+		try {
+			c.restart();
+			idle(c);
+			assertEquals("opm0000.omc opm0002.omc ", names(c));
+			assertFalse(new File(dir, "opm0001.omc").exists());
+			assertTrue(c.hasSelection);
+		} finally {
+			new File(stuck, "x").delete();
+		}
+	}
+
+	@Test
 	public void rebuildsTheIndexFromEntryFiles() throws Exception {
 		OfflineCache c = open("rebuild", true);
 		c.store(bank("http://i.test/p", "http://i.test/p", 2));
