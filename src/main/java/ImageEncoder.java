@@ -12,6 +12,8 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
+import com.jcraft.jzlib.JZlib;
+
 public final class ImageEncoder {
 	private static int[] crcTable = null;
 
@@ -41,12 +43,12 @@ public final class ImageEncoder {
 		ihdrStream.writeByte(0);
 		ihdrStream.writeByte(0);
 		byte[] ihdrChunk = makeChunk("IHDR", ihdrByteStream.toByteArray());
-		byte[] raw = (byte[]) buildScanlines(width, height, (int[]) pixels);
+		byte[] raw = buildScanlines(width, height, pixels);
 
 		System.gc();
 		// The output buffer holds zlib's worst case, data that do not compress (compressBound in
 		// zlib.h); only the first totalOutput bytes are kept afterwards.
-		byte[] filtered = new byte[raw.length + (raw.length >> 12) + (raw.length >> 14) + (raw.length >> 25) + 13];
+		byte[] deflated = new byte[raw.length + (raw.length >> 12) + (raw.length >> 14) + (raw.length >> 25) + 13];
 		PngFilterStream filter = new PngFilterStream();
 		filter.encoder = new ZlibEncoder();
 		filter.encoder.attach(filter);
@@ -54,12 +56,12 @@ public final class ImageEncoder {
 		filter.input = raw;
 		filter.inputPos = 0;
 		filter.inputLength = raw.length;
-		filter.output = filtered;
+		filter.output = deflated;
 		filter.outputPos = 0;
-		filter.outputLength = filtered.length;
+		filter.outputLength = deflated.length;
 
-		filter.filter(0);
-		filter.filter(4);
+		filter.filter(JZlib.Z_NO_FLUSH);
+		filter.filter(JZlib.Z_FINISH);
 
 		if (filter.encoder != null) {
 			filter.encoder.release();
@@ -67,9 +69,9 @@ public final class ImageEncoder {
 		}
 		System.gc();
 		byte[] compressed = new byte[(int) filter.totalOutput];
-		System.arraycopy(filtered, 0, compressed, 0, compressed.length);
+		System.arraycopy(deflated, 0, compressed, 0, compressed.length);
 
-		byte[] idatChunk = makeChunk("IDAT", (byte[]) compressed);
+		byte[] idatChunk = makeChunk("IDAT", compressed);
 		byte[] iendChunk = makeChunk("IEND", new byte[0]);
 		// All chunks are built by now, so the table is released and crc32 rebuilds it on the next
 		// call.
@@ -77,14 +79,14 @@ public final class ImageEncoder {
 
 		System.gc();
 		ByteArrayOutputStream assembled = new ByteArrayOutputStream(
-				header.length + ihdrChunk.length + ((byte[]) idatChunk).length + iendChunk.length);
+				header.length + ihdrChunk.length + idatChunk.length + iendChunk.length);
 		assembled.write(header);
 		assembled.write(ihdrChunk);
-		assembled.write((byte[]) idatChunk);
+		assembled.write(idatChunk);
 		assembled.write(iendChunk);
 		byte[] pngBytes = assembled.toByteArray();
 		System.gc();
-		return (byte[]) pngBytes;
+		return pngBytes;
 	}
 
 	private static byte[] buildScanlines(int width, int height, int[] pixels) {
@@ -98,13 +100,13 @@ public final class ImageEncoder {
 			for (int col = 0; col < width; col++) {
 				// The ARGB int is reordered to R, G, B, A; each byte cast keeps the low 8 bits of
 				// its shift.
-				result[out++] = (byte) (((int[]) pixels)[pixelIdx] >> 16);
-				result[out++] = (byte) (((int[]) pixels)[pixelIdx] >> 8);
-				result[out++] = (byte) ((int[]) pixels)[pixelIdx];
-				result[out++] = (byte) (((int[]) pixels)[pixelIdx++] >> 24);
+				result[out++] = (byte) (pixels[pixelIdx] >> 16);
+				result[out++] = (byte) (pixels[pixelIdx] >> 8);
+				result[out++] = (byte) pixels[pixelIdx];
+				result[out++] = (byte) (pixels[pixelIdx++] >> 24);
 			}
 		}
-		return (byte[]) result;
+		return result;
 	}
 
 	private static byte[] makeChunk(String tag, byte[] data) throws IOException {

@@ -32,7 +32,7 @@ public interface ImageSource {
 
     String[] listNames();
 
-    Vector matchNames(String argA, Vector argB);
+    Vector matchNames(String prefix, Vector matches);
 
     Enumeration listFolder(Connection handle);
 
@@ -82,7 +82,7 @@ public interface ImageSource {
      */
     boolean writeBlock(Connection handle, byte[] data, int writePos) throws IOException;
 
-    int compareNames(String argA, String argB, boolean caseSensitive);
+    int compareNames(String nameA, String nameB, boolean caseSensitive);
 
     boolean isHidden(Connection handle);
 
