@@ -23,7 +23,7 @@ public final class MediaIo implements CommandListener, Runnable {
 	/** Imports the .htm file under the cursor into the open bookmark folder, keeping the bookmarks there. */
 	static final Command mergeCommand = new Command("Merge", Command.SCREEN, 3);
 
-	/** File the export writes, file the import reads. */
+	/** File the export writes. */
 	public String fileName = "bookmarks.htm";
 	public String pendingTask;
 	private final ImageSource storage;
