@@ -29,20 +29,20 @@ public final class BackgroundTask extends Thread {
         // Mode stays 0 for the first constructor, since only the others assign it.
         switch (mode) {
             case 4:
-                runSyncWait();
+                runExitCheck();
                 return;
             case 3:
-                dispatchMode3();
+                showBodyOverlay();
                 return;
             case 2:
-                dispatchMode2();
+                refreshInputField();
                 return;
             case 1:
                 imageBank.owner.showMessage(Util.concat2("overlay:", Util.getString(60)),
                         imageBank.overlayTarget, "s=0");
                 return;
             case -1:
-                runUrlFetch();
+                showUploadResult();
                 return;
             default:
                 break;
@@ -58,7 +58,7 @@ public final class BackgroundTask extends Thread {
      * success overlay carrying the last path segment; then clears the
      * bank's busy flag.
      */
-    private void runUrlFetch() {
+    private void showUploadResult() {
         if (FileSystem.compareTail(url, imageBank.urlSuffix)) {
             // With no slash, lastIndexOf gives -1 and the whole URL is used.
             String pathSuffix = url.substring(url.lastIndexOf('/') + 1);
@@ -73,7 +73,7 @@ public final class BackgroundTask extends Thread {
      * Mode {@code 3}: records the root of a file path unless it is locked,
      * then shows the overlay with {@link #body}.
      */
-    private void dispatchMode3() {
+    private void showBodyOverlay() {
         // A locked root is never overwritten.
         if (!FileSystem.rootLocked && Util.isFilePath(url)) {
             FileSystem.currentRoot = MediaIo.rootOf(url);
@@ -86,7 +86,7 @@ public final class BackgroundTask extends Thread {
      * Mode {@code 2}: puts the text from {@link EditForm#getPendingText()}
      * back into the field.
      */
-    private void dispatchMode2() {
+    private void refreshInputField() {
         inputField.setString(inputField.getPendingText());
     }
 
@@ -95,7 +95,7 @@ public final class BackgroundTask extends Thread {
      * and waits until it closes; then either quits via {@link ColorUi#quit()}
      * or returns to the owner screen.
      */
-    private void runSyncWait() {
+    private void runExitCheck() {
         // Without confirmOnExit or pending changes, exitWhenDone keeps the true set by the
         // constructor, so the task quits once dialogOpen is false.
         if (Util.confirmOnExit && Browser.instance != null) {

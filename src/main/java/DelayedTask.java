@@ -105,12 +105,12 @@ public final class DelayedTask extends TimerTask
 		}
 	}
 
-	public DelayedTask(ColorUi canvas, int mode, int paused)
+	public DelayedTask(ColorUi canvas, int opcode, int targetId)
 	{
 		this.canvas = canvas;
 		// The token is captured now so opcode 37 can detect later changes.
 		startToken = ColorUi.currentToken(this.canvas);
-		this.opcode = mode;
-		targetId = paused;
+		this.opcode = opcode;
+		this.targetId = targetId;
 	}
 }
