@@ -52,9 +52,9 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
   private boolean fullScreenOnPaint;
   private boolean layoutDone;
   private boolean isColorPicker;
-  private boolean isSplash;
+  private boolean isImageViewer;
   private boolean isPlayer;
-  private boolean isError;
+  private boolean isVideoFile;
   private boolean needsRedraw;
   private static Object lock;
   public static String statusWaitingMessage;
@@ -64,7 +64,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
   private Object[] fullData;
   /** Used by touch control. */
   public byte tapCount;
-  private boolean pointerPossition;
+  private boolean dragging;
   private int mX1, mY1;
   // color picker's stuff
   private final Font FONT_PROG = Font.getFont(Font.FACE_PROPORTIONAL,
@@ -75,18 +75,18 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
   private int startReturnedHex;
   private int lastReturnedHex;
   /** Index of the edited hex digit, 0..5. */
-  private int rrCurr;
+  private int hexCursor;
   /** Screen/form to return to. */
   private EditForm returnTo;
   /** RR, GG, BB values multiplied by 100. */
   private int[] rr;
   /** Index of the slider being dragged, -1 if none. */
-  private int drawnX = -1;
+  private int draggedSlider = -1;
   /** Used by touch slider. */
   private Object[] sliderCoords;
   /** Index for element to edit. */
   public int hexIndex = -1;
-  private Util iGram;
+  private Util colorsScreen;
   public static boolean DONT_SHOW_AUTO_SHOW_IMAGE;
   public static boolean stopPlayerFlag;
   private String mediaUrl;
@@ -98,9 +98,9 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
   public boolean playerReady;
   private long playerStartTime;
   private long pauseStart;
-  private int iconIndex;
-  private int iconTimer;
-  private int iconId;
+  private int iconFrameA;
+  private int iconFrameB;
+  private int iconPeriod;
   private static boolean playerLock;
   private boolean startNow;
   private long lastPlayerTime;
@@ -118,7 +118,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
   private Font font;
   private boolean isKeyTest;
   private int pointerPressedX, pointerPressedY, pointerReleasedX, pointerReleasedY;
-  private static final String FIRST_LINE = "0123456789ABCDEF";
+  private static final String HEX_DIGITS = "0123456789ABCDEF";
   static {
     Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE).charWidth('0');
     OK_COMMAND = new Command(Util.getString(0), Command.OK, 1);
@@ -129,9 +129,9 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
   /** Creates the image viewer. */
   public MediaCanvas(final byte viewerMode) {
     Util.freeMemory();
-    isSplash = true;
+    isImageViewer = true;
     isColorPicker = false;
-    isError = false;
+    isVideoFile = false;
     isPlayer = false;
     isKeyTest = false;
     Browser.instance.updateView(false, Browser.instance.appState);
@@ -146,10 +146,10 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
   // start free image browser zone
   //
   //
-  public final Image loadImage(final ImageSource ttsData, final boolean showOnError) {
+  public final Image loadImage(final ImageSource source, final boolean showOnError) {
     // The placeholder from the image bank is shown while the real image loads.
     image = ImageBank.images[19];
-    Util.startThread((Runnable) this);
+    Util.startThread(this);
     // This polls every 50 ms until run() has cleared startNow, so the new image is loaded only
     // after the placeholder has been handed to the painting thread.
     do {
@@ -159,7 +159,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       catch (final Exception ignore) {}
     }
     while (startNow); // we can safely load the new image now
-    image = Util.loadImage(ttsData);
+    image = Util.loadImage(source);
     // If loading fails, a small white image with the error text stands in, so the viewer always
     // has something to paint.
     if (image == null && showOnError) {
@@ -177,11 +177,11 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     return (image);
   } // end of loadImage method
   public final void paint(final Graphics canvas) {
-    if (fullScreenOnPaint && (isSplash || isPlayer || isError) && Util.fullScreenSupported) {
+    if (fullScreenOnPaint && (isImageViewer || isPlayer || isVideoFile) && Util.fullScreenSupported) {
       setFullScreenMode(true);
     }
     try {
-      if (isSplash) {
+      if (isImageViewer) {
         if (!layoutDone) {
           updateDimensions();
           layoutDone = true;
@@ -192,7 +192,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
           canvas.drawImage(image, POS_X, POS_Y, Graphics.VCENTER | Graphics.HCENTER);
         }
       }
-      else if (isPlayer && !isError) {
+      else if (isPlayer && !isVideoFile) {
         if (playerReady) {
           if (needsRedraw) {
             ColorUi.drawBackground(canvas, 1);
@@ -242,19 +242,19 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
           fullData[0] = new int[]{(WIDTH >> 1) - (textWidth >> 1), timeY, textWidth, Util.fontHeight(1)};
           if (playlist != null) {
             tmpSb.setLength(0);
-            final String c2 = tmpSb.append(playlistIdx + 1).append('/').append(playlist.length).toString();
-            final int c2Width = Util.charsWidth(1, c2.toCharArray());
-            Util.drawString(canvas, 0, c2, Util.maxInt(WIDTH - 10 - c2Width, 25), timeY + DELTA, Graphics.TOP | Graphics.LEFT);
+            final String position = tmpSb.append(playlistIdx + 1).append('/').append(playlist.length).toString();
+            final int positionWidth = Util.charsWidth(1, position.toCharArray());
+            Util.drawString(canvas, 0, position, Util.maxInt(WIDTH - 10 - positionWidth, 25), timeY + DELTA, Graphics.TOP | Graphics.LEFT);
             tmpSb.setLength(0);
           }
-          Browser.instance.drawIcon(canvas, iconIndex, iconTimer, iconId);
+          Browser.instance.drawIcon(canvas, iconFrameA, iconFrameB, iconPeriod);
         }
         else {
           Util.freeMemory();
-          Util.show((Displayable) Browser.instance);
+          Util.show(Browser.instance);
         }
       }
-      else if (isError) {
+      else if (isVideoFile) {
         if (playerReady) {
           if (needsRedraw) {
             canvas.setColor(0x00EEEEEE);
@@ -289,7 +289,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         canvas.setColor(0);
         canvas.drawRect(CP_WI + 1, 1, boxWidth, CP_HE);
         int yy = CP_HE + (F_HE >> 1);
-        refreshRrRrGgBbBb();
+        splitColor();
         final int sliderX = 4 + charCellWidth;
         final int sliderW = WIDTH - 4 - 4 - charCellWidth;
         final int sliderH = F_HE - 2;
@@ -327,7 +327,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
               : 0x000000FF);
           canvas.setColor(color);
           canvas.drawSubstring(hexText, i, 1, firstLineX + i * charCellWidth, yy + 4, Graphics.TOP | Graphics.LEFT);
-          if (i == rrCurr) {
+          if (i == hexCursor) {
             canvas.setColor(color);
             canvas.fillRect(firstLineX + i * charCellWidth, yy + 1, charCellWidth - 2, 2);
             canvas.fillRect(firstLineX + i * charCellWidth, yy + F_HE + (F_HE >> 1), charCellWidth - 2, 2);
@@ -451,9 +451,9 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     case -6:
       MediaIo.closeViewer();
       image = null;
-      Util.show((Displayable) (Browser.instance));
+      Util.show(Browser.instance);
       break;
-    case 1:
+    case Canvas.UP:
       if (HEIGHT < image_HE) {
         panVertical(MOVE_Y);
       }
@@ -461,7 +461,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         return;
       }
       break;
-    case 2:
+    case Canvas.LEFT:
       if (WIDTH < image_WI) {
         panHorizontal(MOVE_X);
       }
@@ -470,7 +470,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         return;
       }
       break;
-    case 5:
+    case Canvas.RIGHT:
       if (WIDTH < image_WI) {
         panHorizontal(-MOVE_X);
       }
@@ -479,7 +479,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         return;
       }
       break;
-    case 6:
+    case Canvas.DOWN:
       if (HEIGHT < image_HE) {
         panVertical(-MOVE_Y);
       }
@@ -487,29 +487,29 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         return;
       }
       break;
-    case 8:
+    case Canvas.FIRE:
       POS_X = WIDTH >> 1;
       POS_Y = HEIGHT >> 1;
       break;
     default:
-      if (phoneKey == 42) {
+      if (phoneKey == Canvas.KEY_STAR) {
         // fit the image to the screen, keeping its aspect ratio
         updateDimensions();
         try {
-          final int HEIGHT = image.getHeight();
-          final int WIDTH = image.getWidth();
+          final int imageHeight = image.getHeight();
+          final int imageWidth = image.getWidth();
           int newWidth;
           int newHeight;
-          if (HEIGHT > WIDTH) {
+          if (imageHeight > imageWidth) {
             // The aspect ratio is kept as an integer times 1000 so the division keeps three
             // decimals. If the fitted width would be wider than the screen, the image is fitted to
             // the width instead.
-            if ((newWidth = (newHeight = getHeight()) * 1000 / (HEIGHT * 1000 / WIDTH)) > getWidth()) {
-              newHeight = (newWidth = getWidth()) * 1000 / (WIDTH * 1000 / HEIGHT);
+            if ((newWidth = (newHeight = getHeight()) * 1000 / (imageHeight * 1000 / imageWidth)) > getWidth()) {
+              newHeight = (newWidth = getWidth()) * 1000 / (imageWidth * 1000 / imageHeight);
             }
           }
-          else if ((newHeight = (newWidth = getWidth()) * 1000 / (WIDTH * 1000 / HEIGHT)) > getHeight()) {
-            newWidth = (newHeight = getHeight()) * 1000 / (HEIGHT * 1000 / WIDTH);
+          else if ((newHeight = (newWidth = getWidth()) * 1000 / (imageWidth * 1000 / imageHeight)) > getHeight()) {
+            newWidth = (newHeight = getHeight()) * 1000 / (imageHeight * 1000 / imageWidth);
           }
           image = Util.scaleImage(image, 0, newHeight, newWidth, false);
           updateImageMetrics();
@@ -521,27 +521,27 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       }
       MediaIo.closeViewer();
       image = null;
-      Util.show((Displayable) (Browser.instance));
+      Util.show(Browser.instance);
       break;
     }
     repaint();
   } // end of handleKey generic function
   public final void keyPressed(final int keyCode) {
-    // In player or error mode, keys are handled only while DONT_SHOW_AUTO_SHOW_IMAGE is false.
-    if ((!isPlayer && !isError) || (!DONT_SHOW_AUTO_SHOW_IMAGE)) {
+    // In player or video mode, keys are handled only while DONT_SHOW_AUTO_SHOW_IMAGE is false.
+    if ((!isPlayer && !isVideoFile) || (!DONT_SHOW_AUTO_SHOW_IMAGE)) {
       Util.onUserActivity();
       final int gameAction = Browser.instance.toAction(Browser.instance.mapKey(keyCode));
       Browser.instance.idleTimer = -1L;
       //
-      if (isSplash) {
+      if (isImageViewer) {
         handleKey(keyCode);
         return;
       }
-      // In player or error mode, keys are ignored while there is no player, except the two soft
+      // In player or video mode, keys are ignored while there is no player, except the two soft
       // keys.
-      if ((isPlayer || isError) && (player != null || gameAction == -6 || gameAction == -7)) {
+      if ((isPlayer || isVideoFile) && (player != null || gameAction == -6 || gameAction == -7)) {
         if (player != null && (player.getState() == Player.STARTED || (player.getState() == Player.PREFETCHED && playerPausedByUser))) {
-          if (gameAction == 1 && volCtrl != null) {
+          if (gameAction == Canvas.UP && volCtrl != null) {
             volCtrl.setMute(false);
             // The volume moves in steps of 20 and stays within 0..100.
             if (playerVolume <= 80) {
@@ -549,28 +549,28 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
               volCtrl.setLevel(playerVolume);
             }
           }
-          else if (gameAction == 6 && volCtrl != null) {
+          else if (gameAction == Canvas.DOWN && volCtrl != null) {
             volCtrl.setMute(false);
             if (playerVolume >= 20) {
               playerVolume -= 20;
               volCtrl.setLevel(playerVolume);
             }
           }
-          else if (gameAction == 8 || gameAction == -5) {
+          else if (gameAction == Canvas.FIRE || gameAction == -5) {
             togglePause();
           }
-          else if (gameAction == 2) {
+          else if (gameAction == Canvas.LEFT) {
             Util.navigators[Browser.instance.appState.fileSystemIndex].previousTrack();
           }
-          else if (gameAction == 5) {
+          else if (gameAction == Canvas.RIGHT) {
             Util.navigators[Browser.instance.appState.fileSystemIndex].nextTrack();
           }
           repaint();
         }
         if ((gameAction == -6 || gameAction == -7)) {
-          if (!isError) {
+          if (!isVideoFile) {
             if (ColorUi.needsReturn()) {
-              Util.show((Displayable) (Browser.instance));
+              Util.show(Browser.instance);
               Browser.instance.repaint();
             }
             if (gameAction == -7) {
@@ -591,7 +591,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
           playlist = null;
           releasePlayer();
           if (ColorUi.needsReturn()) {
-            Util.show((Displayable) (Browser.instance));
+            Util.show(Browser.instance);
             Browser.instance.repaint();
           }
           return;
@@ -599,22 +599,20 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         return;
       } // end player mode
       if (isColorPicker) {
-        if (gameAction == 2 || gameAction == 5) {
-          int diff = gameAction == 5 ? 1 : -1;
+        if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
+          int diff = gameAction == Canvas.RIGHT ? 1 : -1;
           // move the cursor to the neighbouring hex digit
-          int rri = (rrCurr + diff + 6) % 6;
-          //
-          rrCurr = rri;
+          hexCursor = (hexCursor + diff + 6) % 6;
         }
-        else if (gameAction == 1 || gameAction == 6) {
+        else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
           // change only the hex digit under the cursor
-          final int MIXED_VALUE = (1048576 >> (rrCurr << 2));
-          // Only the hex digit under the cursor changes. rrCurr selects a 4-bit nibble from the
+          final int DIGIT_STEP = (1048576 >> (hexCursor << 2));
+          // Only the hex digit under the cursor changes. hexCursor selects a 4-bit nibble from the
           // top: 0 is 0xF00000 and 5 is 0x00000F. Any carry or borrow is masked off, so the digit
-          // wraps around without touching its neighbours. With rrCurr 0 and red 0xF0, adding
+          // wraps around without touching its neighbours. With hexCursor 0 and red 0xF0, adding
           // 0x100000 gives 0x00 and green stays as it was.
-          final int MASK = (15728640 >> (rrCurr << 2));
-          final int diff = (gameAction == 1) ? MIXED_VALUE : -MIXED_VALUE;
+          final int MASK = (15728640 >> (hexCursor << 2));
+          final int diff = (gameAction == Canvas.UP) ? DIGIT_STEP : -DIGIT_STEP;
           lastReturnedHex =
             ((lastReturnedHex & (~MASK))
             | ((lastReturnedHex + diff) & MASK));
@@ -625,7 +623,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       if (isKeyTest) {
         // In the key tester, key 0 always leaves, so the tester can be exited on any device.
         if (keyCode == Canvas.KEY_NUM0) {
-          Util.show((Displayable) (Browser.instance));
+          Util.show(Browser.instance);
           return;
         }
         lastEvent = "pressed";
@@ -652,7 +650,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
   } // end of keyReleased method
   public final void pointerPressed(final int x, final int y) {
     // a tap on the bottom bar acts as back
-    if (isSplash || isPlayer) {
+    if (isImageViewer || isPlayer) {
       // A tap in the soft bar area at the bottom acts as Back in the viewer and the player.
       if (y > getHeight() - ColorUi.softBarHeight) {
         keyPressed(-6);
@@ -671,7 +669,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         if (Util.isInside(x, y, (int[]) sliderCoords[i])) {
           // Once a drag has started on one slider, taps over another slider are ignored until the
           // pointer is released.
-          if (drawnX != -1 && drawnX != i) {
+          if (draggedSlider != -1 && draggedSlider != i) {
             break;
           }
           //
@@ -679,7 +677,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
           // The touch position becomes a channel value times 100, from 0 at the slider's left edge
           // to 25500 at its right. A tap in the middle gives 100*255*(c[2]/2)/c[2] = 12750, which
           // is channel value 127.
-          rr[(drawnX = i)] = 100 * 255 * (x - c[0]) / c[2];
+          rr[draggedSlider = i] = 100 * 255 * (x - c[0]) / c[2];
           // The three channels fill the low 24 bits. Subtracting 1<<24 from a value in 0..0xFFFFFF
           // sets the top byte to 0xFF and leaves the colour bits unchanged.
           lastReturnedHex =
@@ -713,13 +711,13 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       }
     }
     //
-    if (isSplash || isKeyTest) {
+    if (isImageViewer || isKeyTest) {
       // The drag anchor is taken only on the first press, so pointerDragged pans by the distance
       // moved since the last event.
-      if (!pointerPossition) {
+      if (!dragging) {
         mX1 = x;
         mY1 = y;
-        pointerPossition = true;
+        dragging = true;
       }
       // The first tap starts a one-second delayed task. A second tap counted before that task
       // resets tapCount is handled as a double tap: it fits the image, or it leaves the key
@@ -731,10 +729,10 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       }
       else if (tapCount == 2) {
         if (isKeyTest) {
-          Util.show((Displayable) (Browser.instance));
+          Util.show(Browser.instance);
         }
         else {
-          handleKey(42);
+          handleKey(Canvas.KEY_STAR);
         }
         tapCount = 0;
         Browser.instance.cancelDelayedTask();
@@ -743,8 +741,8 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     }
   } // end of pointerPressed method
   public final void pointerReleased(final int x, final int y) {
-    drawnX = -1;
-    pointerPossition = false;
+    draggedSlider = -1;
+    dragging = false;
     pointerReleasedX = x;
     pointerReleasedY = y;
     if (isKeyTest) {
@@ -759,16 +757,16 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       return;
     }
     if (isColorPicker) {
-      if (drawnX != -1) {
+      if (draggedSlider != -1) {
         // A drag over the colour picker is handled as a fresh press, so the value follows the
-        // finger while drawnX is set.
+        // finger while draggedSlider is set.
         pointerPressed(x, y);
       }
       return;
     }
     // end color picker
     //
-    if (pointerPossition) {
+    if (dragging) {
       if (mX1 > x && WIDTH < image_WI) {
         panHorizontal(-1 * (mX1 - x));
       }
@@ -788,36 +786,36 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     }
   } // end of pointerDragged event for full screen
   /** Creates the color picker. */
-  public MediaCanvas(final int hexReturned, final String editVar,
-    final EditForm returnTo, final Util iGram) {
+  public MediaCanvas(final int color, final String editVar,
+    final EditForm returnTo, final Util colorsScreen) {
     setFullScreenMode(false);
     addCommand(OK_COMMAND);
     addCommand(BACK_COMMAND);
     setCommandListener(this);
-    this.startReturnedHex = hexReturned;
-    this.lastReturnedHex = hexReturned;
+    this.startReturnedHex = color;
+    this.lastReturnedHex = color;
     this.returnTo = returnTo;
-    this.iGram = iGram;
+    this.colorsScreen = colorsScreen;
     updateDimensions();
     isColorPicker = true;
-    isSplash = false;
-    isError = false;
+    isImageViewer = false;
+    isVideoFile = false;
     isPlayer = false;
     isKeyTest = false;
     setTitle(editVar);
     sliderCoords = new Object[3];
     rr = new int[3];
-    refreshRrRrGgBbBb();
+    splitColor();
     charCellWidth = 0;
-    for (int i = 0; i < FIRST_LINE.length(); i++) {
-      charCellWidth = Util.maxInt(FONT_PROG.charWidth(FIRST_LINE.charAt(i)), charCellWidth);
+    for (int i = 0; i < HEX_DIGITS.length(); i++) {
+      charCellWidth = Util.maxInt(FONT_PROG.charWidth(HEX_DIGITS.charAt(i)), charCellWidth);
     }
     // Each cell is the widest hex glyph plus 2 pixels, so the six digits line up evenly whatever
     // the proportional font.
     charCellWidth += 2;
   } // end of color picker constructor
   /** Splits the current color into rr[0..2]. */
-  private void refreshRrRrGgBbBb() {
+  private void splitColor() {
     rr[0] = 100 * ((lastReturnedHex >> 16) & 0x000000FF);
     rr[1] = 100 * ((lastReturnedHex >> 8) & 0x000000FF);
     rr[2] = 100 * (lastReturnedHex & 0x000000FF);
@@ -834,16 +832,16 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     g.drawLine(sx + 1, sy + sh + 1, sx + sw + 1, sy + sh + 1);
     g.drawLine(sx + sw + 1, sy + sh + 1, sx + sw + 1, sy + 1);
   }
-  public final void commandAction(Command arg0, Displayable arg1) {
-    if (isError || arg0 == null) {
+  public final void commandAction(Command command, Displayable displayable) {
+    if (isVideoFile || command == null) {
       keyPressed(-6);
       return;
     }
     if (returnTo == null) {
-      if (arg0 == BACK_COMMAND) {
-        Util.show((Displayable) (Browser.instance));
+      if (command == BACK_COMMAND) {
+        Util.show(Browser.instance);
       }
-      else if (arg0 == OK_COMMAND && hexIndex != -1) {
+      else if (command == OK_COMMAND && hexIndex != -1) {
         // edit and return
         if (hexIndex < Util.customColors.length) {
           Util.customColors[hexIndex] = this.lastReturnedHex;
@@ -853,14 +851,14 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
           // including the top byte.
           Util.extraColor = lastReturnedHex & 0x00FFFFFF;
         }
-        Util.show((Displayable) (Browser.instance));
-        iGram.modified = true;
-        iGram.refresh();
+        Util.show(Browser.instance);
+        colorsScreen.modified = true;
+        colorsScreen.refresh();
       }
       return;
     }
-    if (returnTo != null && (arg0 == BACK_COMMAND || arg0 == OK_COMMAND)) {
-      if (arg0 == OK_COMMAND) {
+    if (returnTo != null && (command == BACK_COMMAND || command == OK_COMMAND)) {
+      if (command == OK_COMMAND) {
         // A numeric field receives the RGB value as a decimal number. Any other field receives "#"
         // followed by hex.
         if (returnTo.getConstraints() == TextField.NUMERIC) {
@@ -870,13 +868,13 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
           returnTo.setValue(Util.concat2("#", Util.toHexColor(this.lastReturnedHex)), Util.editTarget);
         }
       }
-      Util.show((Displayable) returnTo);
+      Util.show(returnTo);
     }
   }
   /** Creates the media player. */
-  public MediaCanvas(final boolean fullScreen, String mfileName, final boolean isVideo) {
+  public MediaCanvas(final boolean fullScreen, String url, final boolean isVideo) {
     // Names shorter than 4 characters leave the canvas in its default state and start no thread.
-    if (mfileName != null && mfileName.length() >= 4) {
+    if (url != null && url.length() >= 4) {
       if (isVideo) {
         fullScreenOnPaint = fullScreen;
         if (!fullScreen && Util.fullScreenSupported) {
@@ -886,14 +884,14 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       if (isVideo) {
         updateDimensions();
       }
-      this.mediaUrl = mfileName;
-      this.fileName = mfileName.substring(mfileName.lastIndexOf('/') + 1);
+      this.mediaUrl = url;
+      this.fileName = url.substring(url.lastIndexOf('/') + 1);
       isPlayer = true;
-      // isError is set for video files. Later code treats it as the flag for video playback.
-      this.isError = MediaIo.isVideoFile(fileName);
+      // Set for video files. Later code treats it as the flag for video playback.
+      this.isVideoFile = MediaIo.isVideoFile(fileName);
       //
       isColorPicker = false;
-      isSplash = false;
+      isImageViewer = false;
       isKeyTest = false;
       //
       player = null;
@@ -904,17 +902,17 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         this.playerReady = false;
       }
       //
-      iconIndex = 61;
-      iconTimer = 62;
-      iconId = 3;
+      iconFrameA = 61;
+      iconFrameB = 62;
+      iconPeriod = 3;
       stopPlayerFlag = false;
       fullData = new Object[6];
       tmpSb = new StringBuffer();
-      Util.startThread((Runnable) this);
+      Util.startThread(this);
     }
   } // end of player constructor
   public final void run() {
-    if (isSplash) { // handle change of the image
+    if (isImageViewer) { // handle change of the image
       startNow = true;
       updateImageMetrics();
       repaint();
@@ -925,7 +923,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       catch (final Exception e) {
       }
       return;
-    } // end splash image fetcher
+    } // end image viewer fetcher
     // audio/video player mode
     if (stopPlayerFlag) {
       playlist = null;
@@ -1035,10 +1033,10 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       final VideoControl vc;
       // Video is drawn either straight onto this canvas with a 2-pixel margin, or as an item in
       // its own form when videoInForm is set.
-      if (isVideo && isError && player != null
+      if (isVideo && isVideoFile && player != null
         && (vc = (VideoControl) player.getControl("VideoControl")) != null) {
         if (!Util.videoInForm) {
-          vc.initDisplayMode(1, this);
+          vc.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
           try {
             vc.setDisplayLocation(2, 2);
             vc.setDisplaySize(getWidth() - 4, getHeight() - 4);
@@ -1048,9 +1046,9 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         }
         else {
           final Form form = new Form(fileName);
-          final Item ca2 = ((Item) vc.initDisplayMode(0, null));
-          ca2.setLayout(Item.LAYOUT_CENTER);
-          form.append(ca2);
+          final Item videoItem = (Item) vc.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null);
+          videoItem.setLayout(Item.LAYOUT_CENTER);
+          form.append(videoItem);
           //
           form.addCommand(new Command(Util.getString(4), Command.BACK, 2));
           form.setCommandListener(this);
@@ -1074,7 +1072,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
       // This is the reference point for the elapsed-time display. togglePause shifts it on resume.
       playerStartTime = System.currentTimeMillis();
       if (isVideo && playerReady && !DONT_SHOW_AUTO_SHOW_IMAGE) {
-        Util.show((Displayable) this);
+        Util.show(this);
         repaint();
       }
       //
@@ -1088,7 +1086,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         player.start();
       }
       while (true) { // main player loop
-        if (isVideo && playerReady && !isError && !DONT_SHOW_AUTO_SHOW_IMAGE) {
+        if (isVideo && playerReady && !isVideoFile && !DONT_SHOW_AUTO_SHOW_IMAGE) {
           repaint();
         } // repaint progress with new timer
         // The loop keeps running while the player is playing or paused by the user. It ends when
@@ -1107,8 +1105,8 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
         }
       } // end main player loop
     }
-    catch (final Throwable clazz) {
-      String errorDescription = Util.concat3(firstError, ">>", clazz.toString());
+    catch (final Throwable error) {
+      String errorDescription = Util.concat3(firstError, ">>", error.toString());
       // Errors that mention "unsupported" get an extra explanatory heading before the raw details.
       if (errorDescription.toLowerCase().indexOf("unsupported") != -1) {
         errorDescription = Util.concat4(Util.getString(743), "\n", Util.getString(745), errorDescription);
@@ -1292,10 +1290,10 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     pressedKA = 0;
     font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
       Font.SIZE_SMALL);
-    isError = false;
+    isVideoFile = false;
     isPlayer = false;
     isColorPicker = false;
-    isSplash = false;
+    isImageViewer = false;
   } // end of key tester constructor
   /**
    * getGameAction may throw for unknown codes. In that case, or when it returns 0, the raw key
@@ -1321,7 +1319,7 @@ public final class MediaCanvas extends Canvas implements Runnable, CommandListen
     try {
       return super.getKeyName(keyCode);
     }
-    catch (Exception jre) {
+    catch (Exception e) {
       return "<unknown>";
     }
   }
