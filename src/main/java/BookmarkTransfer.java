@@ -56,11 +56,11 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                         return null;
                 }
 
-                String tagName = "ata";
-                String tagNam = "nam";
-                String tagValue = "val";
-                String favIcon = "mg";
-                String favPath = "ar";
+                String dataTag = "ata";
+                String nameAttr = "nam";
+                String valueAttr = "val";
+                String imgTag = "mg";
+                String paramTag = "ar";
 
                 int len = text.length;
                 Vector result = new Vector(0);
@@ -162,9 +162,9 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                                 break;
                                         case 'p':
                                         case 'P':
-                                                if (matchTag(text, favPath, i + 2)) {
+                                                if (matchTag(text, paramTag, i + 2)) {
                                                         i += 15;
-                                                        while (!matchTag(text, tagValue, i) && text[i+3] != '\n') {
+                                                        while (!matchTag(text, valueAttr, i) && text[i+3] != '\n') {
                                                                 i++;
                                                         }
                                                         i += 4;
@@ -205,8 +205,8 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                                 break;
                                         case 'd':
                                         case 'D':
-                                                if (matchTag(text, tagName, i + 2)) {
-                                                        while (!matchTag(text, tagNam, i) && text[i+3] != '\n') {
+                                                if (matchTag(text, dataTag, i + 2)) {
+                                                        while (!matchTag(text, nameAttr, i) && text[i+3] != '\n') {
                                                                 i++;
                                                         }
                                                         i += 4;
@@ -219,7 +219,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                                                 buf2.append(text[i]);
                                                                 i++;
                                                         }
-                                                        while (!matchTag(text, tagValue, i) && text[i+3] != '\n') {
+                                                        while (!matchTag(text, valueAttr, i) && text[i+3] != '\n') {
                                                                 i++;
                                                         }
                                                         i += 4;
@@ -248,7 +248,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                                 break;
                                         case 'i':
                                         case 'I':
-                                                if (matchTag(text, favIcon, i + 2)) {
+                                                if (matchTag(text, imgTag, i + 2)) {
                                                         while (!matchTag(text, "src", i) && text[i+3] != '\n') {
                                                                 i++;
                                                         }
@@ -270,8 +270,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                                         if (src.toLowerCase().startsWith("data:image/png;base64,")) {
                                                                 showProgress(Util.getString(528));
                                                                 try {
-                                                                        byte[] icon = Util.base64Decode(src.substring(22).getBytes());
-                                                                        entry[2] = (byte[])icon;
+                                                                        entry[2] = Util.base64Decode(src.substring(22).getBytes());
                                                                 } catch (Throwable t) {
                                                                 }
                                                         } else {
@@ -340,15 +339,15 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                 return true;
         }
 
-        private Vector buildHtml(Vector primary, Vector list, Vector list2) {
+        private Vector buildHtml(Vector primary, Vector speedDials, Vector searches) {
                 if (primary == null || primary.isEmpty()) {
                         return null;
                 }
 
                 int count1 = primary.size();
-                int count2 = list != null ? list.size() : 0;
-                int count3 = list2 != null ? list2.size() : 0;
-                int total = count1 + (list != null ? count2 : 0) + (list2 != null ? count3 : 0);
+                int count2 = speedDials != null ? speedDials.size() : 0;
+                int count3 = searches != null ? searches.size() : 0;
+                int total = count1 + (speedDials != null ? count2 : 0) + (searches != null ? count3 : 0);
                 Vector vector = new Vector(0);
                 StringBuffer[] buf = new StringBuffer[total + 2];
                 buf[0] = new StringBuffer("<!DOCTYPE NETSCAPE-Bookmark-file-1>\n<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n<!--This is generated file from Opera Mini mod v.4.20.\nIt will be read and overwritten.\nDo Not Edit! -->\n<TITLE>Bookmarks</TITLE>\n<H1>Bookmarks</H1>\n<DL><P>\n");
@@ -371,10 +370,10 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                         entry = (Object[]) primary.elementAt(j);
                                 }
                                 else if (j >= count1 && j < count1 + count2) {
-                                        entry = (Object[]) list.elementAt(j - count1);
+                                        entry = (Object[]) speedDials.elementAt(j - count1);
                                 }
                                 else {
-                                        entry = (Object[]) list2.elementAt(j - count1 - count2);
+                                        entry = (Object[]) searches.elementAt(j - count1 - count2);
                                 }
                                 if (FileTree.isSpecialEntry(entry)) {
                                         vector.addElement(null);
@@ -436,11 +435,11 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
         /**
          * Export bookmarks to file.
          */
-        private void exportBookmarks(Vector primary, Vector list, Vector list2, String fileName) throws IOException {
+        private void exportBookmarks(Vector primary, Vector speedDials, Vector searches, String fileName) throws IOException {
                 Util.freeMemory();
                 showProgress(Util.concat2(Util.getString(384), Util.getString(385)));
                 Vector vector;
-                if ((vector = buildHtml(primary, list, list2)) == null || vector.isEmpty() || imageIndexes == null || imageIndexes.length == 0) {
+                if ((vector = buildHtml(primary, speedDials, searches)) == null || vector.isEmpty() || imageIndexes == null || imageIndexes.length == 0) {
                         Browser.instance.hideProgress();
                         session.onFailure();
                         return;
@@ -592,26 +591,26 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
         /**
          * Store parsed bookmark entries into the bookmark list.
          */
-        private static void storeBookmarks(Vector pairs, boolean postImport) {
-                if (pairs == null || pairs.isEmpty()) {
+        private static void storeBookmarks(Vector entries, boolean postImport) {
+                if (entries == null || entries.isEmpty()) {
                         return;
                 }
 
                 Util.bookmarkList.setFlagged(true);
                 Util.bookmarkList.clearSelection(true);
                 StringBuffer buf = new StringBuffer(0);
-                int itemsTotal = pairs.size();
+                int itemsTotal = entries.size();
                 int i;
                 boolean special;
                 special = false;
                 if (postImport || Util.bookmarkList.flagC) {
                         for (i = 0; i < itemsTotal; i++) {
                                 Object[] entry;
-                                if ((entry = (Object[]) pairs.elementAt(i)).length == 10) {
+                                if ((entry = (Object[]) entries.elementAt(i)).length == 10) {
                                         if (Util.bookmarkList.flagC && !postImport) {
                                                 buf.setLength(0);
                                                 entry[9] = buf.append(Util.bookmarkList.getPath(Browser.instance.appState.depth))
-                                                        .append((String)entry[9] != null && ((String) entry[9]).length() > 1
+                                                        .append(entry[9] != null && ((String) entry[9]).length() > 1
                                                             ? ((String) entry[9]).substring(1)
                                                             : "")
                                                         .toString();
@@ -644,19 +643,19 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                         (fileTree = Util.bookmarkList).entries.removeAllElements();
                         fileTree.setFlagged(true);
 
-                        int speedIt = -1;
+                        int speedDialIndex = -1;
                         Util.speedDialList.removeAllElements();
                         Util.resetState();
 
                         for (i = 0; i < itemsTotal; i++) {
                                 Object[] entry;
-                                if ((entry = (Object[]) pairs.elementAt(i)).length == 10) {
+                                if ((entry = (Object[]) entries.elementAt(i)).length == 10) {
                                     Util.bookmarkList.addEntry(entry);
                                     ++addedCount;
                                 }
                                 else {
                                         if (!((String) entry[0]).startsWith("search:")) {
-                                                Util.speedDialList.setElementAt(entry, ++speedIt);
+                                                Util.speedDialList.setElementAt(entry, ++speedDialIndex);
                                                 ++addedCount;
 
                                         } else {
@@ -774,11 +773,11 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                 for (int i = pageStart; i < pageEnd; i++) {
                         Object[] props = (Object[]) ((Vector) null).elementAt(i);
 
-                        String label = Util.stripDigitPrefix((String) props[0], false);
+                        String link = Util.stripDigitPrefix((String) props[0], false);
                         String title = (String) props[1];
 
                         buf.setLength(0);
-                        bookmarkList.append(buf.append(title).append(' ').append(label).toString(), null);
+                        bookmarkList.append(buf.append(title).append(' ').append(link).toString(), null);
                         bookmarkList.setSelectedIndex(i - pageStart, ((byte[]) null)[i] != 0);
                 }
                 buf.setLength(0);
