@@ -73,8 +73,8 @@ public final class FileTree {
 	 * Strips one leading and one trailing slash, so "/a/b/" shows as "a/b", while "/" becomes
 	 * empty and shows rootTitle.
 	 */
-	public final String getDisplayName(int cursorPos) {
-		String path = getPath(cursorPos);
+	public final String getDisplayName(int slot) {
+		String path = getPath(slot);
 		if (Util.startsWithChar(path, '/')) {
 			path = path.substring(1);
 		}
@@ -97,22 +97,22 @@ public final class FileTree {
 		return entries;
 	}
 
-	public final String getPath(int cursorPos) {
-		String path = (String) getSavedPath(cursorPos, true);
+	public final String getPath(int slot) {
+		String path = (String) getSavedPath(slot, true);
 		if (path == null)
 			return "/";
 		return path;
 	}
 
-	public final void rememberPath(String path, boolean overwriteAll, int cursorPos) {
+	public final void rememberPath(String path, boolean overwriteAll, int slot) {
 		// With overwriteAll every slot is forgotten and path is ignored; otherwise the slot's old
 		// mapping is removed before the new path is stored.
 		if (overwriteAll) {
 			savedPaths.clear();
 			return;
 		}
-		getSavedPath(cursorPos, false);
-		savedPaths.put(new Integer(cursorPos), path);
+		getSavedPath(slot, false);
+		savedPaths.put(new Integer(slot), path);
 	}
 
 	public final synchronized Object getEntry(int index) {
@@ -135,10 +135,10 @@ public final class FileTree {
 		setFlagged(true);
 	}
 
-	public final void pasteSelection(int sortKey, int target) {
-		// idx is the insertion position for the next moved row, starting at sortKey or at 0 when
-		// sortKey is negative.
-		int idx = Util.maxInt(0, sortKey);
+	public final void pasteSelection(int insertAt, int slot) {
+		// idx is the insertion position for the next moved row, starting at insertAt or at 0 when
+		// insertAt is negative.
+		int idx = Util.maxInt(0, insertAt);
 		// With nothing selected, the row recorded by markCursor becomes a one-item selection.
 		if (!hasSelection && getEntry(cursor) != null) {
 			selection.addElement(new Integer(cursor));
@@ -160,28 +160,26 @@ public final class FileTree {
 				int flags = Util.getIntAt(entry, 6);
 				entry[6] = new Integer(flags | 2);
 			}
-			entry[9] = getPath(target);
-			int i2 = idx;
+			entry[9] = getPath(slot);
+			int insertPos = idx;
 			idx++;
 
-			Object[] obj = entry;
 			int pos = -1;
 
-			FileTree accessedTree = this;
-			if (this.entries != null && obj != null) {
-				pos = accessedTree.entries.indexOf(obj);
+			if (this.entries != null && entry != null) {
+				pos = entries.indexOf(entry);
 				if (pos != -1) {
-					accessedTree.entries.removeElementAt(pos);
+					entries.removeElementAt(pos);
 				}
-				if (i2 != -1 && i2 < accessedTree.entries.size()) {
-					accessedTree.entries.insertElementAt(obj, i2);
+				if (insertPos != -1 && insertPos < entries.size()) {
+					entries.insertElementAt(entry, insertPos);
 				} else {
-					accessedTree.entries.addElement(obj);
+					entries.addElement(entry);
 				}
-				accessedTree.setFlagged(true);
+				setFlagged(true);
 			}
 			// Removing the row from before the insertion point shifts later rows down, so idx is
-			// pulled back. Example: sortKey 3, row at 1: removed, inserted at 3, idx goes to 4 and
+			// pulled back. Example: insertAt 3, row at 1: removed, inserted at 3, idx goes to 4 and
 			// back to 3.
 			if (pos < idx) {
 				--idx;
@@ -192,7 +190,7 @@ public final class FileTree {
 			// name are rewritten to start with the target path plus that name.
 			if (entryType == 12) {
 				String from = Util.concat2(anchorPath, (String) entry[1]);
-				String to = Util.concat2(getPath(target), (String) entry[1]);
+				String to = Util.concat2(getPath(slot), (String) entry[1]);
 				renamePrefix(from, to);
 			}
 		}
@@ -204,44 +202,44 @@ public final class FileTree {
 	}
 
 	/**
-	 * Enters a folder row (type 12 or 10) by appending its stored name to the path of slot
-	 * outSort; any other row returns false and changes nothing.
+	 * Enters a folder row (type 12 or 10) by appending its stored name to the path of the
+	 * given slot; any other row returns false and changes nothing.
 	 */
-	public final boolean saveEntryPath(int cursorPos, int outSort) {
+	public final boolean saveEntryPath(int cursorPos, int slot) {
 		// Open the folder at the given row
 		Object[] entry = (Object[]) entries.elementAt(cursorPos);
 		if (Util.getEntryType(entry) != 12 && Util.getEntryType(entry) != 10) {
 			return false;
 		}
-		rememberPath(getPath(outSort) + entry[1], false, outSort);
+		rememberPath(getPath(slot) + entry[1], false, slot);
 		return true;
 	}
 
-	public final String popPathSegment(int cursorPos) {
+	public final String popPathSegment(int slot) {
 		// Trim folder selection path by one
 		String trimmed = "";
 		// Paths of two characters or fewer reset the slot to "/" and return an empty string.
-		if (getPath(cursorPos) == null || 2 >= getPath(cursorPos).length()) {
-			rememberPath("/", false, cursorPos);
+		if (getPath(slot) == null || 2 >= getPath(slot).length()) {
+			rememberPath("/", false, slot);
 		} else {
 			// Finds the slash before the final character. Example: "/a/b/" gives sep 2, returns
 			// "b/" and leaves "/a/"; "/a/" gives sep 0, returns "a/" and leaves "/".
-			int sep = getPath(cursorPos).lastIndexOf((int) '/', getPath(cursorPos).length() - 2);
-			trimmed = getPath(cursorPos).substring(sep + 1);
+			int sep = getPath(slot).lastIndexOf('/', getPath(slot).length() - 2);
+			trimmed = getPath(slot).substring(sep + 1);
 			if (sep > 0) {
-				rememberPath(getPath(cursorPos).substring(0, sep + 1), false, cursorPos);
+				rememberPath(getPath(slot).substring(0, sep + 1), false, slot);
 			} else {
-				rememberPath("/", false, cursorPos);
+				rememberPath("/", false, slot);
 			}
 		}
 		return trimmed;
 	}
 
-	public final void markCursor(int idx, int outSort) {
+	public final void markCursor(int idx, int slot) {
 		// Capture row path for copy
 		if (idx != -1 || hasSelection) {
 			cursor = idx;
-			anchorPath = getPath(outSort);
+			anchorPath = getPath(slot);
 			modified = true;
 		}
 	}
@@ -269,16 +267,16 @@ public final class FileTree {
 		}
 	}
 
-	public final void deleteSelected(int selVal, int outSort, boolean confirm) {
+	public final void deleteSelected(int cursorPos, int slot, boolean forceDelete) {
 		// Delete the focused entry when nothing is stacked in the selection.
-		if (!hasSelection && getRow(selVal) != null) {
-			selection.addElement(new Integer(selVal));
+		if (!hasSelection && getRow(cursorPos) != null) {
+			selection.addElement(new Integer(cursorPos));
 			hasSelection = true;
 		}
 		// removeEntry only nulls slots, so the stored indices still point at the right rows for
 		// the whole loop; compactEntries then drops the nulls.
 		for (int i = 0; i < selection.size(); i++) {
-			removeEntry(((Integer) selection.elementAt(i)).intValue(), outSort, confirm);
+			removeEntry(((Integer) selection.elementAt(i)).intValue(), slot, forceDelete);
 		}
 		compactEntries();
 		clearSelection(true);
@@ -362,7 +360,7 @@ public final class FileTree {
 		}
 	}
 
-	private void removeEntry(int cursorPos, int outSort, boolean forceDelete) {
+	private void removeEntry(int cursorPos, int slot, boolean forceDelete) {
 		// Mark a row and any descendants as removed
 		Object[] row = Util.getEntry(entries, cursorPos);
 		if (row == null) return;
@@ -374,8 +372,8 @@ public final class FileTree {
 
 		if (Util.getEntryType(row) == 12) {
 			// Descendants are found by parent path starting with the slot's current path plus the
-			// folder name, so the folder must sit in the folder open in slot outSort.
-			String prefix = Util.concat2(getPath(outSort), name);
+			// folder name, so the folder must sit in the folder open in that slot.
+			String prefix = Util.concat2(getPath(slot), name);
 			for (int j = 0; j < entries.size(); j++) {
 				row = Util.getEntry(entries, j);
 				if (row == null) continue;
@@ -479,7 +477,7 @@ public final class FileTree {
 				entries.setElementAt(entry, i2);
 				entryPath = (String) entry[9];
 				healed = true;
-			} else if (!Util.normalizePath(Util.getParentPath(entryPath)).equals((String) entry[9])) {
+			} else if (!Util.normalizePath(Util.getParentPath(entryPath)).equals(entry[9])) {
 				entry[9] = Util.normalizePath(Util.getParentPath(entryPath));
 				entries.setElementAt(entry, i2);
 				entryPath = (String) entry[9];
@@ -530,7 +528,7 @@ public final class FileTree {
 	private static String[] splitParentAndName(String path) {
 		// Split "parent/name" handling trailing separators
 		String[] parts = new String[2];
-		int lastSep = Util.endsWithChar(path, '/') ? path.lastIndexOf((int) '/', path.length() - 2) : path.lastIndexOf((int) '/', path.length() - 1);
+		int lastSep = Util.endsWithChar(path, '/') ? path.lastIndexOf('/', path.length() - 2) : path.lastIndexOf('/', path.length() - 1);
 		// With no slash the whole string becomes the parent and the name is empty; "/a/b" and
 		// "/a/b/" both give parent "/a/".
 		if (lastSep == -1) lastSep = path.length() - 1;
@@ -559,14 +557,14 @@ public final class FileTree {
 		return found;
 	}
 
-	public static Vector findDuplicates(Vector entries, Object[] entry, int depth) {
+	public static Vector findDuplicates(Vector entries, Object[] entry, int selfIndex) {
 		// Return all other entries in this level that carry the same name and path
 		Vector dupes = new Vector();
 		int cursorPos = entries.size();
 		while (--cursorPos >= 0) {
-			// Index depth is skipped so a row does not match itself; types 4 and 2 are ignored,
+			// Index selfIndex is skipped so a row does not match itself; types 4 and 2 are ignored,
 			// and a match needs equal fields 9, 0 and 1.
-			if (cursorPos != depth) {
+			if (cursorPos != selfIndex) {
 				Object[] other = (Object[]) entries.elementAt(cursorPos);
 				if (Util.getEntryType(other) != 4 && Util.getEntryType(other) != 2) {
 					if (other[9].equals(entry[9]) && other[0].equals(entry[0]) && other[1].equals(entry[1])) {
@@ -638,19 +636,19 @@ public final class FileTree {
 		return -1;
 	}
 
-	public final Object getSavedPath(int key, boolean isOut) {
+	public final Object getSavedPath(int slot, boolean read) {
 		Object result = null;
 		Enumeration keys = savedPaths.keys();
 		while (keys.hasMoreElements()) {
-			Integer cursor;
-			if ((cursor = (Integer) keys.nextElement()) != null && cursor.intValue() == key) {
-				// Scans all keys; with isOut the path is returned, otherwise the mapping is
+			Integer savedSlot;
+			if ((savedSlot = (Integer) keys.nextElement()) != null && savedSlot.intValue() == slot) {
+				// Scans all keys; with read the path is returned, otherwise the mapping is
 				// removed and null is returned.
-				if (isOut) {
-					result = savedPaths.get(cursor);
+				if (read) {
+					result = savedPaths.get(savedSlot);
 					break;
 				}
-				savedPaths.remove(cursor);
+				savedPaths.remove(savedSlot);
 				break;
 			}
 		}
@@ -730,14 +728,13 @@ public final class FileTree {
 		fields[6] = String.valueOf(wasSync);
 		fields[7] = String.valueOf(needSync);
 		fields[8] = String.valueOf(disabledSync);
-		String[] fieldArr = fields;
 		StringBuffer sb = new StringBuffer(rootTitle);
-		sb.append("\n").append(Util.getString(806)).append(fieldArr[0]);
-		sb.append("\n").append(Util.getString(807)).append(fieldArr[1]);
-		sb.append("\n").append(Util.getString(365)).append(Util.formatSize(Long.parseLong(fieldArr[2])));
+		sb.append("\n").append(Util.getString(806)).append(fields[0]);
+		sb.append("\n").append(Util.getString(807)).append(fields[1]);
+		sb.append("\n").append(Util.getString(365)).append(Util.formatSize(Long.parseLong(fields[2])));
 		// The per-status counters appear only for the bookmark list.
 		if (this == Util.bookmarkList) {
-			sb.append("\n").append("waitsync: ").append(fieldArr[3]).append("\n").append("changepos: ").append(fieldArr[4]).append("\n").append("needdel: ").append(fieldArr[5]).append("\n").append("wassync: ").append(fieldArr[6]).append("\n").append("needsync: ").append(fieldArr[7]).append("\n").append("disbsync: ").append(fieldArr[8]);
+			sb.append("\n").append("waitsync: ").append(fields[3]).append("\n").append("changepos: ").append(fields[4]).append("\n").append("needdel: ").append(fields[5]).append("\n").append("wassync: ").append(fields[6]).append("\n").append("needsync: ").append(fields[7]).append("\n").append("disbsync: ").append(fields[8]);
 		}
 		return sb.toString();
 	}
