@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 
 // File-based offline cache with an index file.
 public final class OfflineCache implements Runnable {
@@ -57,8 +58,8 @@ public final class OfflineCache implements Runnable {
 
 					// Clear from recent cache if present
 					for (int j = 0; j < this.recent.size(); j++) {
-                        Object[] rc = (Object[]) this.recent.elementAt(j);
-                        if (path.equals((String) rc[0])) {
+                        Object[] recentEntry = (Object[]) this.recent.elementAt(j);
+                        if (path.equals(recentEntry[0])) {
                             this.recent.removeElementAt(j);
 							break;
 						}
@@ -141,27 +142,27 @@ public final class OfflineCache implements Runnable {
 	private Connection openMainConnection() {
 		this.storage.setStoragePath(Util.concat2(
 				Util.cacheDir, "dcache4.url"));
-		return openFileConnection(3);
+		return openFileConnection(Connector.READ_WRITE);
 	}
 
 	// Open storage root
 	private Connection openRootConnection() {
 		this.storage.setStoragePath(Util.cacheDir);
-        return openFileConnection(1);
+        return openFileConnection(Connector.READ);
 	}
 
 	// Open file connection
-	private Connection openPath(String filename, int file_attr) {
+	private Connection openPath(String filename, int accessMode) {
 		this.storage.setStoragePath(
 				Util.concat2(Util.cacheDir, filename));
-		return openFileConnection(file_attr);
+		return openFileConnection(accessMode);
 	}
 
 	// Open file connection for path
-    private Connection openFileConnection(int file_attr) {
+    private Connection openFileConnection(int accessMode) {
 		return this.storage.openConnectionOnPort(
 				Util.concat2("file:///", this.storage.getStoragePath()),
-                file_attr);
+                accessMode);
 	}
 
 	// Close connection quietly
@@ -180,7 +181,7 @@ public final class OfflineCache implements Runnable {
         DataOutputStream output_stream = null;
 		try {
 			// write the entry file when it is new or modified
-			c = openPath(name, 3);
+			c = openPath(name, Connector.READ_WRITE);
             boolean c_exists = this.storage.isOpen(c);
             // The file is rewritten only when the bank is modified or the file is missing. The
             // recent list is updated in either case.
@@ -191,12 +192,11 @@ public final class OfflineCache implements Runnable {
                 // readEntry maps "null" back to null and findEntry treats it as empty.
                 if (Util.isEmpty(draw_url)) draw_url = "null";
                 char[] draw_url_chars = draw_url.toCharArray();
-                char[] u8 = draw_url_chars;
 				// The first call, with no buffer, only works out the encoded length that sizes the
 				// array; the second call fills it.
 				byte[] utf8 = new byte[Util.encodeUtf8(
-                        u8, u8.length, null, true)];
-				Util.encodeUtf8(u8, u8.length, utf8, false);
+                        draw_url_chars, draw_url_chars.length, null, true)];
+				Util.encodeUtf8(draw_url_chars, draw_url_chars.length, utf8, false);
 
                 String draw_item = b.drawItem;
                 if (Util.isEmpty(draw_item)) draw_item = "null";
@@ -235,10 +235,10 @@ public final class OfflineCache implements Runnable {
 			entry[2] = b.details;
 			entry[3] = new Integer(b.count);
 
-            Object[] recentIcon;
+            Object[] recentEntry;
             for (int i = 0; i < this.recent.size(); i++) {
-                recentIcon = (Object[]) this.recent.elementAt(i);
-                if (recentIcon != null && recentIcon[0].equals(name)) {
+                recentEntry = (Object[]) this.recent.elementAt(i);
+                if (recentEntry != null && recentEntry[0].equals(name)) {
                     this.recent.removeElementAt(i);
 					break;
 				}
@@ -248,21 +248,21 @@ public final class OfflineCache implements Runnable {
 			while (this.recent.size() >= Util.maxRecent)
 				this.recent.removeElement(this.recent.firstElement());
 			this.recent.addElement(entry);
-		} catch (Exception _e1) {
+		} catch (Exception e) {
 			ok = false;
 		} finally {
-            Util.close((Object) output_stream);
+            Util.close(output_stream);
 			closeQuietly(c);
 		}
 		return ok;
 	}
 
 	// Read cache file
-	private synchronized Object[] readEntry(Object[] rec, boolean data)
+	private synchronized Object[] readEntry(Object[] rec, boolean openData)
 			throws IOException {
-		// Returns {stream, recent entry or null}. When data is true the stream is left open just
+		// Returns {stream, recent entry or null}. When openData is true the stream is left open just
 		// after the header, at the data length bytes, and releaseConnection must close it. Only
-		// one entry can be open at a time, since the connection is kept in one field. When data is
+		// one entry can be open at a time, since the connection is kept in one field. When openData is
 		// false the stream is null.
 		String filename;
 		if (rec == null)
@@ -271,8 +271,8 @@ public final class OfflineCache implements Runnable {
 		DataInputStream input_stream = null;
 		filename = (String) rec[0];
 
-		if (data) {
-			this.connection = openPath(filename, 1);
+		if (openData) {
+			this.connection = openPath(filename, Connector.READ);
             input_stream = this.storage.openDataInput(this.connection);
             short size = input_stream.readShort();
             byte[] url = new byte[size];
@@ -307,7 +307,7 @@ public final class OfflineCache implements Runnable {
 	}
 
     // Storage size reported for the cache root, in KB
-    private long getFreeSpace() {
+    private long getCacheSize() {
 		Connection c = null;
 		try {
 			c = openRootConnection();
@@ -323,30 +323,30 @@ public final class OfflineCache implements Runnable {
 	// Delete least recently used entry
 	private synchronized boolean evictOldest() {
 		boolean ok = false;
-		Object[] lruIcon = null;
+		Object[] lruEntry = null;
 		long lastAccess;
         long oldest = lastAccess = System.currentTimeMillis();
         // Only entries accessed earlier than the current time can be chosen, because oldest starts
         // at the current time.
         for (int i = 0, c = this.entries.size(); i < c; i++) {
-            Object[] icon = (Object[]) this.entries.elementAt(i);
-            if (icon == null)
+            Object[] candidate = (Object[]) this.entries.elementAt(i);
+            if (candidate == null)
 				continue;
-			lastAccess = ((Long) icon[3]).longValue();
+			lastAccess = ((Long) candidate[3]).longValue();
             if (oldest > lastAccess) {
                 oldest = lastAccess;
-                lruIcon = icon;
+                lruEntry = candidate;
             }
         }
-        if (lruIcon != null) {
-            Object[] entry = lruIcon;
+        if (lruEntry != null) {
+            Object[] entry = lruEntry;
             if (entry != null) {
                 // delete entry from index
                 if (this.entries.removeElement(entry) && deleteEntry((String) entry[0]))
                     ok = saveIndex();
                 // delete entry from recent list
                 for (int i = 0; i < this.recent.size(); i++) {
-                    if (((String) ((Object[]) this.recent.elementAt(i))[0])
+                    if (((Object[]) this.recent.elementAt(i))[0]
                             .equals(entry[0])) {
                         this.recent.removeElementAt(i);
                         ok = true;
@@ -372,14 +372,14 @@ public final class OfflineCache implements Runnable {
         Connection fc = null;
 		try {
             rc = openRootConnection();
-            String[] file_url = StringUtil.toArray(this.storage.listFolder(rc), "");
+            String[] fileNames = StringUtil.toArray(this.storage.listFolder(rc), "");
 			closeQuietly(rc);
-            for (int i = 0; i < file_url.length; i++) {
-                String filename = file_url[i];
+            for (int i = 0; i < fileNames.length; i++) {
+                String filename = fileNames[i];
                 if (StringUtil.isNotEmpty(filename)) {
                     if (filename.endsWith(".omc") && filename.startsWith("opm")) try {
                     // recover index by loading entry file; a file that cannot be read is left out
-                        fc = openPath(filename, 1);
+                        fc = openPath(filename, Connector.READ);
                         DataInputStream input_stream = this.storage.openDataInput(fc);
                         short file_size = input_stream.readShort();
                         byte[] url = new byte[file_size];
@@ -436,7 +436,7 @@ public final class OfflineCache implements Runnable {
 			ok = true;
 		} catch (Throwable t) {
 		} finally {
-            Util.close((Object) output_stream);
+            Util.close(output_stream);
 			closeQuietly(c);
 		}
 		return ok;
@@ -498,7 +498,7 @@ public final class OfflineCache implements Runnable {
 					bnum = bnum.delete(0, bnum.length() - 4);
 					bCache.setLength(0);
 					bCache.append("opm").append(bnum).append(".omc");
-				} while (findByUrl(bCache.toString()) != null && ++idx < 65535);
+				} while (findByFileName(bCache.toString()) != null && ++idx < 65535);
 
 				entryFile = bCache.toString();
 				// create entry file
@@ -517,7 +517,7 @@ public final class OfflineCache implements Runnable {
 				ok = writeEntry(b, entryFile);
 			}
 			// evict entries while the cache exceeds the limit
-			while ((getFreeSpace() > Util.cacheLimit)  && evictOldest());
+			while ((getCacheSize() > Util.cacheLimit)  && evictOldest());
 		} catch (Exception e) {
 			ok = false;
 		}
@@ -526,9 +526,9 @@ public final class OfflineCache implements Runnable {
 
 	// Retrieve cache entry & meta
 	public final Object[] load(String draw_item,
-                               String draw_origin, boolean check_cache) {
+                               String draw_origin, boolean openData) {
 		try { // cache load
-            return readEntry(findEntry(draw_item, draw_origin), check_cache);
+            return readEntry(findEntry(draw_item, draw_origin), openData);
 		} catch (Exception e) {
 			return null;
 		}
@@ -543,7 +543,7 @@ public final class OfflineCache implements Runnable {
 		return false;
 	}
 
-    // Find cache entry by image parameters
+    // Find cache entry by item and origin
     private Object[] findEntry(String draw_item, String draw_origin) {
 		// null checks
 		if (draw_item == null || "null".equals(draw_item))
@@ -594,16 +594,16 @@ public final class OfflineCache implements Runnable {
 	}
 
 	// Helper for cache file matching
-	private Object[] findByUrl(String url) {
-		String url2;
+	private Object[] findByFileName(String fileName) {
+		String entryName;
 		Object[] entry;
 		if (this.entries == null || this.entries.isEmpty())
 			return null;
         for (int i = 0, c = this.entries.size(); i < c; i++) {
             entry = (Object[]) this.entries.elementAt(i);
-			url2 = (String) entry[0];
-			if (url2 != null) {
-				if (url2.equals(url))
+			entryName = (String) entry[0];
+			if (entryName != null) {
+				if (entryName.equals(fileName))
 					return entry;
 			}
 		}
@@ -646,7 +646,6 @@ public final class OfflineCache implements Runnable {
 
 	// Toggle the selection of every entry
 	public final void selectAll() {
-		StringBuffer buf = new StringBuffer(0);
 		// Each index is toggled, so entries that were already selected become deselected.
 		for (int i = 0; i < this.entries.size(); i++) {
 			toggleSelected(i);
