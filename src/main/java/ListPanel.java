@@ -24,10 +24,10 @@ public final class ListPanel implements Runnable {
     public Util screen;
 
     /** Total value of the progress bar of the row being drawn. */
-    private long startTime;
+    private long barTotal;
 
     /** Current value of the progress bar of the row being drawn. */
-    private long animPeriod;
+    private long barProgress;
 
     /** Phase of the indeterminate progress animation; advanced by 5 each frame, kept within 0..99. */
     private int animPhase;
@@ -67,8 +67,8 @@ public final class ListPanel implements Runnable {
         if (refreshTask != null) {
             return;
         }
-        animPeriod = 0;
-        startTime = 0;
+        barProgress = 0;
+        barTotal = 0;
         refreshTask = new Container(560);
         refreshTask.startTime = System.currentTimeMillis();
         refreshTask.repeating = true;
@@ -81,8 +81,8 @@ public final class ListPanel implements Runnable {
      */
     public final void stopRefresh() {
         if (refreshTask != null) {
-            animPeriod = 0;
-            startTime = 0;
+            barProgress = 0;
+            barTotal = 0;
             // The task's startTime is set to -1 before it is cancelled.
             refreshTask.startTime = -1;
             Util.cancelTask(refreshTask);
@@ -135,11 +135,10 @@ public final class ListPanel implements Runnable {
         // Here + binds tighter than <<, so this subtracts 4*(fontH+3), the four summary rows.
         // Example: fontH 12 reserves 60 px. This matches itemBottomY in paint(), so listHeight =
         // itemBottomY - top; change both together.
-        int statusTop = ColorUi.screenHeight - ColorUi.bottomBarHeight
+        screen.listHeight = ColorUi.screenHeight - ColorUi.bottomBarHeight
                 - (Util.fontHeight(0) + 3 << 2)
                 - 1
                 - screen.top;
-        screen.listHeight = statusTop;
     }
 
     // -----------------------------------------------------------------------
@@ -251,7 +250,7 @@ public final class ListPanel implements Runnable {
                 });
 
                 // Width available for the name; the countdown marker takes from it below.
-                int labelX = labelRight - screen.left;
+                int nameWidth = labelRight - screen.left;
 
                 if (lt.isWaiting() && lt.getCountdown() > 0) {
                     // Countdown pie, shifting from green towards red
@@ -270,7 +269,7 @@ public final class ListPanel implements Runnable {
                             markSize - 1, markSize - 1, 90, 360);
 
                     // The marker plus 7 px of gap is taken from the name width.
-                    labelX -= markSize + 7;
+                    nameWidth -= markSize + 7;
                 }
 
                 if (lt.hasIcon()) {
@@ -280,7 +279,7 @@ public final class ListPanel implements Runnable {
                 // Draw item name text
                 setStatusColor(g, lt, selectedIndex == i);
 
-                String displayName = Util.abbreviateText(0, lt.getName(), labelX);
+                String displayName = Util.abbreviateText(0, lt.getName(), nameWidth);
                 Util.drawString(g, 0, displayName, screen.left + 3, cursorY, Graphics.LEFT | Graphics.TOP);
             }
 
@@ -294,35 +293,35 @@ public final class ListPanel implements Runnable {
 
             // Draw detail row only if below the visible top boundary
             if (cursorY > screen.top) {
-                startTime = lt.getTotal();
-                animPeriod = lt.getProgress();
+                barTotal = lt.getTotal();
+                barProgress = lt.getProgress();
 
                 boolean indeterminate = false;
                 long dur;
                 long pos;
 
                 // A total of zero or less means no known size.
-                if (startTime <= 0) {
+                if (barTotal <= 0) {
                     // A complete item without a total uses its progress as the total, so the bar
                     // is full unless progress is 0.
                     if (lt.isComplete()) {
                         // Complete: full bar
-                        startTime = animPeriod;
+                        barTotal = barProgress;
                     } else {
                         if (lt.isWaiting()) {
                             // Waiting: sweeping animation
-                            startTime = 100;
+                            barTotal = 100;
                             // This advances once for every waiting row painted, so several waiting
                             // rows make the sweep move faster per frame.
                             animPhase = (animPhase + 5) % 100;
                         } else {
                             // Unknown total: bar shows progress against twice its value
-                            startTime = animPeriod << 1;
+                            barTotal = barProgress << 1;
                             // With no progress either, a fixed half bar is shown.
-                            if (startTime <= 0) {
+                            if (barTotal <= 0) {
                                 animPhase = 50;
-                                animPeriod = 50;
-                                startTime = 100;
+                                barProgress = 50;
+                                barTotal = 100;
                             }
                         }
                         indeterminate = true;
@@ -355,12 +354,12 @@ public final class ListPanel implements Runnable {
                         screen.left + 5, cursorY + 3);
 
                 // Choose progress source (item progress vs animation phase)
-                dur = startTime;
+                dur = barTotal;
                 // Indeterminate bars take their position from the shared animPhase.
-                pos = (!indeterminate) ? animPeriod : animPhase;
+                pos = (!indeterminate) ? barProgress : animPhase;
 
                 // Inverted colours only when there is neither a known total nor any progress.
-                boolean outline = animPeriod > 0 ? false : indeterminate;
+                boolean outline = barProgress > 0 ? false : indeterminate;
                 boolean pulse = indeterminate && lt.isWaiting();
                 int barX = screen.left + 12;
                 int barY = cursorY + 1;
@@ -514,8 +513,7 @@ public final class ListPanel implements Runnable {
 
     /** Truncates a label to {@code maxWidth} using {@link Util#truncateToWidth} and draws it. */
     private static void drawLabel(Graphics g, String text, int x, int y, int maxWidth) {
-        String s = Util.truncateToWidth(text, maxWidth, false);
-        Util.drawString(g, 0, s, x, y, Graphics.LEFT | Graphics.TOP);
+        Util.drawString(g, 0, Util.truncateToWidth(text, maxWidth, false), x, y, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
