@@ -26,7 +26,7 @@ public final class AppState {
 	public int depth;
 	public int item;
 	/** The page whose line the cursor rests on. */
-	public Navigator mediaCanvas;
+	public Navigator navigator;
 
 	/** Moves the bookmark list to row item of folder slot depth. */
 	public final void gotoItem(int item, int depth) {

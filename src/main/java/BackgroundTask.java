@@ -100,7 +100,7 @@ public final class BackgroundTask extends Thread {
         // constructor, so the task quits once dialogOpen is false.
         if (Util.confirmOnExit && Browser.instance != null) {
             boolean hasPending = (Util.bookmarkList != null && Util.bookmarkList.changed)
-                    || (Util.bookmarkList2 != null && Util.bookmarkList2.changed);
+                    || (Util.speedDialTree != null && Util.speedDialTree.changed);
             if (hasPending) {
                 Browser.instance.showScreen(owner);
                 Util.dialogOpen = true;

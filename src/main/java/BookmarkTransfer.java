@@ -241,7 +241,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                                                         break;
                                                                 case 7:
                                                                 case 8:
-                                                                        entry[intType] = Util.hexToBytes2(buf3.toString());
+                                                                        entry[intType] = Util.hexToBytes(buf3.toString());
                                                                         break;
                                                         }
                                                 }
@@ -329,9 +329,9 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
 
         private static boolean matchTag(char[] data, String tag, int offset) {
                 if (data[offset] != tag.charAt(0) &&
-                    data[offset] != Util.advanceProgress(tag.charAt(0))
+                    data[offset] != Util.otherCase(tag.charAt(0))
                         || data[offset + 1] != tag.charAt(1) &&
-                           data[offset + 1] != Util.advanceProgress(tag.charAt(1))) {
+                           data[offset + 1] != Util.otherCase(tag.charAt(1))) {
 
                         return false;
                 }
@@ -405,7 +405,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                                                 buf[j + 1].append(k).append(".png");
                                                 imageIndexes[j] = (short) k;
                                         } else if (imageMode == 2 && icon != null){
-                                                buf[j + 1].append("data:image/png;base64,").append(new String(Util.copyBytes(icon, icon.length)));
+                                                buf[j + 1].append("data:image/png;base64,").append(new String(Util.base64Encode(icon, icon.length)));
                                                 imageIndexes[j] = 0;
                                         }
                                 } else {
@@ -486,7 +486,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
          */
         private static boolean saveToFile(Object data, String path, int mode) throws IOException {
 
-                Connection connection = Util.pageSlots[Browser.instance.appState.viewerIndex].openConnectionOnPort(Util.concat2("file:///", path), 3);
+                Connection connection = Util.pageSlots[Browser.instance.appState.viewerIndex].openConnection(Util.concat2("file:///", path), 3);
                 StringBuffer buf = new StringBuffer(0);
                 StringBuffer buf2 = new StringBuffer(0);
 
@@ -570,7 +570,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
          */
         private static Object readFile(String path, int mode) throws IOException {
                 if (path == null || path.length() < 4) return null;
-                Connection connection = Util.pageSlots[Browser.instance.appState.viewerIndex].openConnectionOnPort(Util.concat2("file:///", path), 1);
+                Connection connection = Util.pageSlots[Browser.instance.appState.viewerIndex].openConnection(Util.concat2("file:///", path), 1);
                 if (!Util.pageSlots[Browser.instance.appState.viewerIndex].isOpen(connection)) {
                     return null;
                 }
@@ -603,11 +603,11 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                 int i;
                 boolean special;
                 special = false;
-                if (postImport || Util.bookmarkList.flagC) {
+                if (postImport || Util.bookmarkList.mergeImport) {
                         for (i = 0; i < itemsTotal; i++) {
                                 Object[] entry;
                                 if ((entry = (Object[]) entries.elementAt(i)).length == 10) {
-                                        if (Util.bookmarkList.flagC && !postImport) {
+                                        if (Util.bookmarkList.mergeImport && !postImport) {
                                                 buf.setLength(0);
                                                 entry[9] = buf.append(Util.bookmarkList.getPath(Browser.instance.appState.depth))
                                                         .append(entry[9] != null && ((String) entry[9]).length() > 1
@@ -645,7 +645,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
 
                         int speedDialIndex = -1;
                         Util.speedDialList.removeAllElements();
-                        Util.resetState();
+                        Util.resetSpeedDial();
 
                         for (i = 0; i < itemsTotal; i++) {
                                 Object[] entry;
@@ -848,7 +848,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                         else if (taskType == 28) { // import
                                 addedCount = 0;
                                 skippedCount = 0;
-                                importFile(session.pendingTask); // name of file
+                                importFile(session.importFileName); // name of file
                         }
                 }
                 catch (SecurityException x) {
@@ -860,7 +860,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                 catch (OutOfMemoryError e) {
                         Util.freeMemory();
                         if (++retryCount < 3 &&
-                                (taskType == 27 || (taskType == 28 && !Util.bookmarkList.flagC))) {
+                                (taskType == 27 || (taskType == 28 && !Util.bookmarkList.mergeImport))) {
                                 run();
                         }
                         else {
@@ -870,7 +870,7 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
                 }
 
                 Browser.instance.setIdle(true, Browser.instance.appState);
-                Util.bookmarkList.flagC = false;
+                Util.bookmarkList.mergeImport = false;
                 worker = null;
 
                 if (!outOfMemory && taskType == 28) {
@@ -890,8 +890,8 @@ public final class BookmarkTransfer implements Runnable, CommandListener {
         }
 
         public static boolean isBusy() {
-                if (null != Util.midlet) {
-                    if (Util.midlet.taskType != 0) return true;
+                if (null != Util.lastTransfer) {
+                    if (Util.lastTransfer.taskType != 0) return true;
                 }
                 return false;
         }

@@ -24,11 +24,11 @@ public final class Browser extends MIDlet {
 			Util.bookmarkList.setEntries(rows);
 			FileTree.normalizeEntries(rows);
 			if (!Util.readVector(2, Util.speedDialList)) {
-				Util.resetState();
+				Util.resetSpeedDial();
 			}
 			Util.readVector(3, Util.defaultTargets);
-			Util.bookmarkList2 = new FileTree(2, 2);
-			Util.bookmarkList2.setEntries(Util.speedDialList);
+			Util.speedDialTree = new FileTree(2, 2);
+			Util.speedDialTree.setEntries(Util.speedDialList);
 			instance = new ColorUi(this);
 			Util.navigators = new Navigator[] { instance.navigator };
 			instance.offlineCache = new OfflineCache(0);

@@ -104,7 +104,7 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 		setCommandListener(this);
 		util = mainScreen;
 		navigator = mainScreen.navigator;
-		appState.mediaCanvas = navigator;
+		appState.navigator = navigator;
 	}
 
 	// ---- screens ----
@@ -112,7 +112,7 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 	public final void showScreen(Util screen) {
 		util = screen;
 		navigator = screen.navigator;
-		appState.mediaCanvas = navigator;
+		appState.navigator = navigator;
 		token++;
 		if (screen == downloadsScreen) downloads.startRefresh();
 		else downloads.stopRefresh();
@@ -356,7 +356,7 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 			openList(11);
 		} else if (c == commands[26] && i >= 0) {
 			if (!offlineCache.hasSelection) offlineCache.toggleSelected(i);
-			offlineCache.restart();
+			offlineCache.deleteSelected();
 			Util.startThread(this);
 		} else if (c == commands[EXTRA_COMMAND]) {
 			savePage();
@@ -416,7 +416,7 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 				}
 				if (c instanceof ContentConnection) item.total = ((ContentConnection) c).getLength();
 				in = ((InputConnection) c).openInputStream();
-				file = files.openConnectionOnPort(Util.concat3("file:///", Util.downloadDir, item.getName()), 3);
+				file = files.openConnection(Util.concat3("file:///", Util.downloadDir, item.getName()), 3);
 				out = files.openOutputStream(file);
 				item.info = Util.concat2(Util.downloadDir, item.getName());
 				byte[] buf = new byte[1024];
@@ -455,7 +455,7 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 			for (int i = 0; i < navigator.lines.size(); i++) {
 				int y = util.top + i * fh - navigator.scrollY;
 				if (y + fh > util.top && y < h) {
-					if (i == navigator.paused) {
+					if (i == navigator.cursorLine) {
 						g.setColor(Util.palette[8]);
 						g.fillRect(0, y, w, fh);
 					}
@@ -473,8 +473,8 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 		if (rotation > 0) {
 			g.fillArc(w - 14, 2, 10, 10, 90 - rotation, 45);
 		}
-		if (highlighted && navigator.lines != null && navigator.paused < navigator.lines.size()) {
-			drawBox(g, null, (String) navigator.lines.elementAt(navigator.paused), h - softBarHeight * 3);
+		if (highlighted && navigator.lines != null && navigator.cursorLine < navigator.lines.size()) {
+			drawBox(g, null, (String) navigator.lines.elementAt(navigator.cursorLine), h - softBarHeight * 3);
 		}
 		if (util.message != null) {
 			drawBox(g, null, util.message, h >> 2);
@@ -702,13 +702,13 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 			}
 		} else if ((action == UP || action == DOWN) && navigator.lines != null) {
 			int fh = Util.fontHeight(0);
-			navigator.paused = Util.maxInt(0, Util.minInt(navigator.lines.size() - 1, navigator.paused + (action == UP ? -1 : 1)));
-			navigator.scrollTo(0, Util.maxInt(0, (navigator.paused + 1) * fh - (getHeight() - util.top)));
+			navigator.cursorLine = Util.maxInt(0, Util.minInt(navigator.lines.size() - 1, navigator.cursorLine + (action == UP ? -1 : 1)));
+			navigator.scrollTo(0, Util.maxInt(0, (navigator.cursorLine + 1) * fh - (getHeight() - util.top)));
 			highlighted = false;
 			armed = true;
 			cancelDelayedTask();
 			if (pendingTask != null) pendingTask.cancel();
-			delayedTask = new DelayedTask(this, 35, navigator.paused);
+			delayedTask = new DelayedTask(this, 35, navigator.cursorLine);
 			timer.schedule(delayedTask, 500);
 		}
 		repaint();

@@ -23,10 +23,10 @@ public final class DelayedTask extends TimerTask
 		{
 			case 35:
 				// The hint shows only if this task is still the canvas's current one, the same
-				// target is still paused, and that target has not already been hinted.
+				// line is still under the cursor, and that line has not already been hinted.
 				if (canvas.delayedTask != null && canvas.delayedTask == this
-					&& canvas.appState != null && canvas.appState.mediaCanvas != null
-					&& canvas.appState.mediaCanvas.paused == targetId
+					&& canvas.appState != null && canvas.appState.navigator != null
+					&& canvas.appState.navigator.cursorLine == targetId
 					&& targetId != canvas.lastTargetId)
 				{
 					// Queues opcode 36 for the same target, so the hint clears after
@@ -45,8 +45,8 @@ public final class DelayedTask extends TimerTask
 				break;
 
 			case 36:
-				if (canvas.appState != null && canvas.appState.mediaCanvas != null
-					&& canvas.appState.mediaCanvas.paused == targetId)
+				if (canvas.appState != null && canvas.appState.navigator != null
+					&& canvas.appState.navigator.cursorLine == targetId)
 				{
 					canvas.highlighted = false;
 					canvas.armed = false;
@@ -63,11 +63,11 @@ public final class DelayedTask extends TimerTask
 					state = null;
 					canvas.finish();
 				} else if (canvas == null || canvas.appState == null
-						   || canvas.appState.mediaCanvas == null
+						   || canvas.appState.navigator == null
 						   || canvas.locked
 						   || ColorUi.currentToken(canvas) != startToken
 						   || (canvas.popup != null
-							   && canvas.appState.mediaCanvas.mediaType() == 73))
+							   && canvas.appState.navigator.mediaType() == 73))
 				{
 					canvas.finish();
 				} else if (canvas.rotation == -45)

@@ -35,10 +35,10 @@ public final class FileSystem implements ImageSource {
 	}
 
 	public Connection openConnection(String path) {
-		return openConnectionOnPort("file:///" + path, Connector.READ_WRITE);
+		return openConnection("file:///" + path, Connector.READ_WRITE);
 	}
 
-	public Connection openConnectionOnPort(String url, int mode) {
+	public Connection openConnection(String url, int mode) {
 		try {
 			return (FileConnection) Connector.open(url, mode);
 		} catch (Throwable t) {

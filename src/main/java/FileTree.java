@@ -33,7 +33,7 @@ public final class FileTree {
 	 */
 	public Vector selection = new Vector(0);
 	public boolean hasSelection;		// true when operating on a selection of files not the current row
-	public boolean flagC;
+	public boolean mergeImport;
 	boolean flagged;
 	boolean changed;
 	public int rootId;
@@ -261,7 +261,7 @@ public final class FileTree {
 		}
 
 		if (fields != null) {
-			return Util.concat3((String) fields[1], "\000", Util.fillKey((String) fields[0]) ? " " : (String) fields[0]);
+			return Util.concat3((String) fields[1], "\000", Util.isBlankAddress((String) fields[0]) ? " " : (String) fields[0]);
 		} else {
 			return "";
 		}

@@ -21,12 +21,12 @@ public interface ImageSource {
     void setStoragePath(String path);
 
     /**
-     * Every Connection parameter below expects a handle from this method or
-     * openConnectionOnPort().
+     * Every Connection parameter below expects a handle from one of the
+     * openConnection methods.
      */
     Connection openConnection(String path);
 
-    Connection openConnectionOnPort(String host, int port);
+    Connection openConnection(String url, int mode);
 
     Enumeration listRoots();
 

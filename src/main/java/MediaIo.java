@@ -25,7 +25,7 @@ public final class MediaIo implements CommandListener, Runnable {
 
 	/** File the export writes. */
 	public String fileName = "bookmarks.htm";
-	public String pendingTask;
+	public String importFileName;
 	private final ImageSource storage;
 	private String dir = "";
 	private String[] names = new String[0];
@@ -47,7 +47,7 @@ public final class MediaIo implements CommandListener, Runnable {
 		if (folder.length() == 0) {
 			names = StringUtil.toArray(storage.listRoots(), "");
 		} else {
-			Connection c = storage.openConnectionOnPort(Util.concat2("file:///", folder), 1);
+			Connection c = storage.openConnection(Util.concat2("file:///", folder), 1);
 			names = StringUtil.toArray(storage.listFolder(c), "");
 			storage.closeStream(c);
 		}
@@ -82,7 +82,7 @@ public final class MediaIo implements CommandListener, Runnable {
 		} else if (c == exportCommand) {
 			transfer(27);
 		} else if (c == mergeCommand && i >= 0 && names[i].toLowerCase().endsWith(".htm")) {
-			Util.bookmarkList.flagC = true;
+			Util.bookmarkList.mergeImport = true;
 			openFile(names[i]);
 		} else if (c == ColorUi.commands[9] && i >= 0) {
 			openFile(names[i]);
@@ -97,7 +97,7 @@ public final class MediaIo implements CommandListener, Runnable {
 		if (Util.endsWithChar(name, '/')) {
 			open(Util.concat2(dir, name));
 		} else if (lower.endsWith(".htm")) {
-			pendingTask = name;
+			importFileName = name;
 			transfer(28);
 		} else if (isImageFile(lower)) {
 			shown = name;
@@ -120,9 +120,9 @@ public final class MediaIo implements CommandListener, Runnable {
 
 	/** Starts a bookmark transfer; an export writes the icons inline. */
 	private void transfer(int task) {
-		Util.midlet = new BookmarkTransfer(this);
-		Util.midlet.imageMode = 2;
-		Util.midlet.startTask(task);
+		Util.lastTransfer = new BookmarkTransfer(this);
+		Util.lastTransfer.imageMode = 2;
+		Util.lastTransfer.startTask(task);
 	}
 
 	private void play(String name) {
@@ -171,7 +171,7 @@ public final class MediaIo implements CommandListener, Runnable {
 	/** Opens the file set in the storage of the view in front. */
 	public static Connection openConnection(int mode) {
 		ImageSource fs = Util.fileSystems[Browser.instance.appState.fileSystemIndex];
-		return fs.openConnectionOnPort(Util.concat2("file:///", fs.getStoragePath()), mode);
+		return fs.openConnection(Util.concat2("file:///", fs.getStoragePath()), mode);
 	}
 
 	private static boolean hasExtension(String name, String extensions) {

@@ -26,7 +26,7 @@ public final class Navigator {
 	public int contentHeight;
 	public int scrollY;
 	/** The line the cursor rests on. */
-	public int paused;
+	public int cursorLine;
 
 	/** Fetches url and shows it; a failure shows its reason. */
 	public final void openResource(String url) {
@@ -82,7 +82,7 @@ public final class Navigator {
 		lines = wrapped;
 		contentHeight = lines.size() * Util.fontHeight(0);
 		scrollY = 0;
-		paused = 0;
+		cursorLine = 0;
 		loaded = true;
 		ready = true;
 		Browser.instance.repaint();

@@ -28,7 +28,7 @@ public final class OfflineCache implements Runnable {
 	}
 
 	// Start deleting the selected entries
-	public final void restart() {
+	public final void deleteSelected() {
 		this.state = 5;
 		// Mode 0 keeps isIdle false until the delete task finishes.
 		this.mode = 0;
@@ -160,7 +160,7 @@ public final class OfflineCache implements Runnable {
 
 	// Open file connection for path
     private Connection openFileConnection(int accessMode) {
-		return this.storage.openConnectionOnPort(
+		return this.storage.openConnection(
 				Util.concat2("file:///", this.storage.getStoragePath()),
                 accessMode);
 	}

@@ -50,7 +50,7 @@ public class BookmarkTransferTest {
 	}
 
 	static void run(BookmarkTransfer t, int task) {
-		Util.midlet = t;
+		Util.lastTransfer = t;
 		t.startTask(task);
 		waitDone();
 	}
@@ -60,7 +60,7 @@ public class BookmarkTransferTest {
 	}
 
 	static void importFile(MediaIo io, String name) {
-		io.pendingTask = name;
+		io.importFileName = name;
 		Util.onUserActivity();
 		run(new BookmarkTransfer(io), 28);
 	}

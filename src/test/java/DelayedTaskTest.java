@@ -46,7 +46,7 @@ public class DelayedTaskTest {
 		ColorUi ui = Browser.instance;
 		// 35 after the cursor moved on: no hint, lastTargetId reset
 		ui.lastTargetId = 2;
-		ui.appState.mediaCanvas.paused = 1;
+		ui.appState.navigator.cursorLine = 1;
 		DelayedTask t = ui.delayedTask = new DelayedTask(ui, 35, 2);
 		t.run();
 		assertFalse(ui.highlighted);

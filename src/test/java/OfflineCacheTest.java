@@ -121,7 +121,7 @@ public class OfflineCacheTest {
 		for (int i = 0; i < 4; i++) c.store(bank("http://d.test/" + i, "d" + i, 5));
 		c.toggleSelected(0);
 		c.toggleSelected(2);
-		c.restart();
+		c.deleteSelected();
 		idle(c);
 		assertEquals("opm0001.omc opm0003.omc ", names(c));
 		assertTrue(c.selected.isEmpty());
@@ -140,7 +140,7 @@ public class OfflineCacheTest {
 		File stuck = new File(dir, "opm0000.omc");
 		assertTrue(stuck.delete() && new File(stuck, "x").mkdirs());
 		try {
-			c.restart();
+			c.deleteSelected();
 			idle(c);
 			assertEquals("opm0000.omc opm0002.omc ", names(c));
 			assertFalse(new File(dir, "opm0001.omc").exists());
