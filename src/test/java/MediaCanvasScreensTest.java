@@ -9,7 +9,7 @@ import javax.microedition.lcdui.*;
 
 import org.junit.Test;
 
-/** The picture viewer, the colour picker and the key tester (issue 7). */
+/** The picture viewer, the colour picker and the key tester. */
 public class MediaCanvasScreensTest {
 
 	static final StringBuffer text = new StringBuffer();

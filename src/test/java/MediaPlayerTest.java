@@ -14,7 +14,7 @@ import javax.sound.sampled.AudioSystem;
 
 import org.junit.Test;
 
-/** The media player and the theme sounds (issues 8, 14). */
+/** The media player and the theme sounds. */
 public class MediaPlayerTest {
 
 	static final String DIR = "c/t_hc8/";
