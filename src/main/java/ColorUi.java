@@ -416,7 +416,7 @@ public final class ColorUi extends Canvas implements CommandListener, Runnable {
 				}
 				if (c instanceof ContentConnection) item.total = ((ContentConnection) c).getLength();
 				in = ((InputConnection) c).openInputStream();
-				file = files.openConnection(Util.concat3("file:///", Util.downloadDir, item.getName()), 3);
+				file = files.openConnection(Util.concat3("file:///", Util.downloadDir, item.getName()), Connector.READ_WRITE);
 				out = files.openOutputStream(file);
 				item.info = Util.concat2(Util.downloadDir, item.getName());
 				byte[] buf = new byte[1024];

@@ -8,6 +8,7 @@
 import java.util.Vector;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -47,7 +48,7 @@ public final class MediaIo implements CommandListener, Runnable {
 		if (folder.length() == 0) {
 			names = StringUtil.toArray(storage.listRoots(), "");
 		} else {
-			Connection c = storage.openConnection(Util.concat2("file:///", folder), 1);
+			Connection c = storage.openConnection(Util.concat2("file:///", folder), Connector.READ);
 			names = StringUtil.toArray(storage.listFolder(c), "");
 			storage.closeStream(c);
 		}
